@@ -1,0 +1,7 @@
+package com.rentavio.tusalon.net.responses;
+
+/**
+ * Adds no fields of its own beyond BaseResponse.
+ */
+public class DeleteTurnResponse extends BaseResponse {
+}
