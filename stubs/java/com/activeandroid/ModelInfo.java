@@ -66,15 +66,7 @@ public final class ModelInfo {
     }
 
     private static String sqlType(Class<?> t) {
-        if (t == Integer.class || t == int.class || t == Long.class || t == long.class
-                || t == Short.class || t == short.class || t == Byte.class || t == byte.class
-                || t == Boolean.class || t == boolean.class) {
-            return "INTEGER";
-        }
-        if (t == Double.class || t == double.class || t == Float.class || t == float.class) {
-            return "REAL";
-        }
-        return "TEXT";
+        return t == Integer.class || t == int.class ? "INTEGER" : "TEXT";
     }
 
     static ContentValues toValues(Model model) {
@@ -85,14 +77,8 @@ public final class ModelInfo {
                 Object v = f.get(model);
                 if (v == null) {
                     values.putNull(column);
-                } else if (v instanceof Integer || v instanceof Short || v instanceof Byte) {
-                    values.put(column, ((Number) v).intValue());
-                } else if (v instanceof Long) {
-                    values.put(column, (Long) v);
-                } else if (v instanceof Double || v instanceof Float) {
-                    values.put(column, ((Number) v).doubleValue());
-                } else if (v instanceof Boolean) {
-                    values.put(column, ((Boolean) v) ? 1 : 0);
+                } else if (v instanceof Integer) {
+                    values.put(column, (Integer) v);
                 } else {
                     values.put(column, v.toString());
                 }
@@ -119,24 +105,7 @@ public final class ModelInfo {
                     continue;
                 }
                 Class<?> t = f.getType();
-                Object v;
-                if (t == Integer.class || t == int.class) {
-                    v = cursor.getInt(i);
-                } else if (t == Long.class || t == long.class) {
-                    v = cursor.getLong(i);
-                } else if (t == Short.class || t == short.class) {
-                    v = cursor.getShort(i);
-                } else if (t == Byte.class || t == byte.class) {
-                    v = (byte) cursor.getInt(i);
-                } else if (t == Double.class || t == double.class) {
-                    v = cursor.getDouble(i);
-                } else if (t == Float.class || t == float.class) {
-                    v = cursor.getFloat(i);
-                } else if (t == Boolean.class || t == boolean.class) {
-                    v = cursor.getInt(i) != 0;
-                } else {
-                    v = cursor.getString(i);
-                }
+                Object v = t == Integer.class || t == int.class ? (Object) cursor.getInt(i) : cursor.getString(i);
                 f.set(model, v);
             }
             return model;

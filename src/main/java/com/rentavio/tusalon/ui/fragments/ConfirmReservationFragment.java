@@ -201,7 +201,6 @@ public class ConfirmReservationFragment extends Fragment implements
 	 * schedule's start minute.
 	 */
 	private void reserveTurn() {
-		mLoadingDataLayout.showLoading();
 		String regexStr = "^[0-9]{10}$";
 		String phone = mEditReserPhone.getText().toString();
 		if (!(phone.matches(regexStr))) {
@@ -215,6 +214,7 @@ public class ConfirmReservationFragment extends Fragment implements
 						ConfirmReservationFragment.class.getName());
 				IntentHelper.goToLoginActivity(getActivity(), extras);
 			} else {
+				mLoadingDataLayout.showLoading();
 				String token = SharedPreferencesHelper.loadString("com.rentavio.token");
 				TuSalonRestClientUsage.getInstance().createTurn(getActivity(),
 						token, mService.getId(), mResource.getId(),
