@@ -10,14 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseInstallation;
 import com.rentavio.tusalon.domain.NavDrawerItem;
 import com.rentavio.tusalon.domain.User;
-import com.rentavio.tusalon.net.HelperJsonHttpResponseHandlerAdapter;
-import com.rentavio.tusalon.net.TuSalonRestClient;
 import com.rentavio.tusalon.net.TuSalonRestClientUsage;
 import com.rentavio.tusalon.ui.activities.LoginActivity;
 import com.rentavio.tusalon.ui.activities.MainActivity;
@@ -25,7 +22,6 @@ import com.rentavio.tusalon.ui.activities.SignInActivity;
 import com.rentavio.tusalon.ui.fragments.ConfigurationFragment;
 import com.rentavio.tusalon.util.SharedPreferencesHelper;
 
-import org.apache.http.entity.StringEntity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,12 +175,6 @@ public class AccountTest extends AppTestBase {
         assertTrue(channels().contains("general"));
     }
 
-    /** The stand-in server answers 404 for an unknown path: the screens hear an error of that request type. */
-    private static void answer404(Activity activity, String requestType) throws Exception {
-        TuSalonRestClient.post(activity, "/api/MobileUser/nosuchcall", new StringEntity("{}"),
-                new HelperJsonHttpResponseHandlerAdapter(requestType));
-    }
-
     private static List<Object> channels() {
         return ParseInstallation.getCurrentInstallation().getList("channels");
     }
@@ -207,18 +197,7 @@ public class AccountTest extends AppTestBase {
                 new int[] {R.id.txt_email, R.id.txt_name, R.id.txt_password, R.id.txt_password_confirm}, texts);
     }
 
-    /** Taps the drawer row that carries the item id, as the user would. */
-    private static void clickDrawerItem(MainActivity main, int id) {
-        ListView list = (ListView) main.findViewById(R.id.left_drawer);
-        int position = main.getIndexNavDrawerItem(id);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     private static EditText field(View form, int id) {
         return (EditText) form.findViewById(id);
-    }
-
-    private static View loading(Activity activity) {
-        return activity.findViewById(R.id.loading_data_layout);
     }
 }

@@ -8,17 +8,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.parse.ParseTestReset;
 import com.rentavio.tusalon.application.TusalonApplication;
 import com.rentavio.tusalon.domain.User;
 import com.rentavio.tusalon.events.BaseWebEvent;
 import com.rentavio.tusalon.events.WebEvent;
+import com.rentavio.tusalon.net.HelperJsonHttpResponseHandlerAdapter;
+import com.rentavio.tusalon.net.TuSalonRestClient;
 import com.rentavio.tusalon.net.TuSalonRestClientUsage;
+import com.rentavio.tusalon.ui.activities.base.DrawerMenuActivity;
 import com.rentavio.tusalon.net.responses.SignInResponse;
 import com.rentavio.tusalon.util.SharedPreferencesHelper;
 import com.squareup.otto.Subscribe;
 
+import org.apache.http.entity.StringEntity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -139,5 +145,22 @@ public abstract class AppTestBase {
         TusalonApplication.getEventBus().unregister(events);
         SharedPreferencesHelper.saveUser(user, SharedPreferencesHelper.NORMAL_LOGIN);
         return user;
+    }
+
+    /** The stand-in server answers 404 for an unknown path: the screens hear an error of that request type. */
+    protected static void answer404(Activity activity, String requestType) throws Exception {
+        TuSalonRestClient.post(activity, "/api/MobileUser/nosuchcall", new StringEntity("{}"),
+                new HelperJsonHttpResponseHandlerAdapter(requestType));
+    }
+
+    /** Taps the drawer row that carries the item id, as the user would. */
+    protected static void clickDrawerItem(DrawerMenuActivity activity, int id) {
+        ListView list = (ListView) activity.findViewById(R.id.left_drawer);
+        int position = activity.getIndexNavDrawerItem(id);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    protected static View loading(Activity activity) {
+        return activity.findViewById(R.id.loading_data_layout);
     }
 }

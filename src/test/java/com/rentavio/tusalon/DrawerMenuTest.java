@@ -51,7 +51,7 @@ public class DrawerMenuTest extends AppTestBase {
         assertEquals(Arrays.asList("Buscar", "Mis citas", "Favoritos", "Configuración", "Salir"), labels(main));
         assertEquals("Ana Paz", ((TextView) main.findViewById(R.id.lab_username)).getText().toString());
 
-        clickItem(main, 102);
+        clickDrawerItem(main, 102);
         settle(main);
 
         assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof MyFavoritesFragment);
@@ -80,7 +80,7 @@ public class DrawerMenuTest extends AppTestBase {
         MainActivity main = start(MainActivity.class, new Intent().putExtra(MENU, 100));
 
         for (int id : new int[] {101, 104}) {
-            clickItem(main, id);
+            clickDrawerItem(main, id);
             assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         }
         assertEquals(100, main.getSelectedMenuId());
@@ -96,7 +96,7 @@ public class DrawerMenuTest extends AppTestBase {
         signedUpUser();
         LocationListActivity list = start(LocationListActivity.class, new Intent());
 
-        clickItem(list, 101);
+        clickDrawerItem(list, 101);
         Intent handOff = nextStarted(list);
         assertEquals(MainActivity.class.getName(), handOff.getComponent().getClassName());
         assertEquals(101, handOff.getIntExtra(MENU, -1));
@@ -144,13 +144,6 @@ public class DrawerMenuTest extends AppTestBase {
             }
         }
         throw new AssertionError("no navigation button in the toolbar");
-    }
-
-    /** Taps the drawer row that carries the item id, as the user would. */
-    private static void clickItem(DrawerMenuActivity activity, int id) {
-        ListView list = (ListView) activity.findViewById(R.id.left_drawer);
-        int position = activity.getIndexNavDrawerItem(id);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     private static List<String> labels(Activity activity) {

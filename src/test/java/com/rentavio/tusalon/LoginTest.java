@@ -16,8 +16,6 @@ import com.facebook.FacebookActivity;
 import com.rentavio.tusalon.application.TusalonApplication;
 import com.rentavio.tusalon.domain.User;
 import com.rentavio.tusalon.events.Event;
-import com.rentavio.tusalon.net.HelperJsonHttpResponseHandlerAdapter;
-import com.rentavio.tusalon.net.TuSalonRestClient;
 import com.rentavio.tusalon.net.TuSalonRestClientUsage;
 import com.rentavio.tusalon.ui.activities.LoginActivity;
 import com.rentavio.tusalon.ui.activities.MainActivity;
@@ -25,7 +23,6 @@ import com.rentavio.tusalon.ui.fragments.ConfirmReservationFragment;
 import com.rentavio.tusalon.util.SharedPreferencesHelper;
 import com.squareup.otto.Subscribe;
 
-import org.apache.http.entity.StringEntity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,9 +105,7 @@ public class LoginTest extends AppTestBase {
         WebEvents events = listen();
 
         loading(login).setVisibility(View.VISIBLE);
-        // The stand-in server answers 404 for an unknown path; the login screen hears an error.
-        TuSalonRestClient.post(login, "/api/MobileUser/nosuchcall", new StringEntity("{}"),
-                new HelperJsonHttpResponseHandlerAdapter(TuSalonRestClientUsage.POST_AUTHENTICATION));
+        answer404(login, TuSalonRestClientUsage.POST_AUTHENTICATION);
         events.await(TuSalonRestClientUsage.POST_AUTHENTICATION);
         assertEquals(View.GONE, loading(login).getVisibility());
     }
@@ -163,9 +158,5 @@ public class LoginTest extends AppTestBase {
 
     private static EditText field(Activity activity, int id) {
         return (EditText) activity.findViewById(id);
-    }
-
-    private static View loading(Activity activity) {
-        return activity.findViewById(R.id.loading_data_layout);
     }
 }
