@@ -19,6 +19,7 @@ import com.rentavio.tusalon.application.TusalonApplication;
 import com.rentavio.tusalon.domain.Resource;
 import com.rentavio.tusalon.domain.Schedule;
 import com.rentavio.tusalon.domain.Service;
+import com.rentavio.tusalon.events.WebEvent;
 import com.rentavio.tusalon.net.TuSalonRestClientUsage;
 import com.rentavio.tusalon.net.responses.CreateTurnResponse;
 import com.rentavio.tusalon.net.responses.ScheduleResponse;
@@ -31,6 +32,8 @@ import com.rentavio.tusalon.ui.fragments.ConfirmReservationFragment;
 import com.rentavio.tusalon.util.SharedPreferencesHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -47,8 +50,7 @@ public class BookingTest extends AppTestBase {
     @Test
     public void searchTurnPicksCategoryServiceAndPersonThenContinues() {
         WebEvents events = listen();
-        Activity screen = start(SearchTurnActivity.class, new Intent(app(), SearchTurnActivity.class)
-                .putExtra(K + "id", 1).putExtra(K + "location_name_key", SALON_NAME));
+        Activity screen = start(SearchTurnActivity.class, searchIntent(1));
         Spinner services = screen.findViewById(R.id.spin_who_service);
         Spinner persons = screen.findViewById(R.id.spin_person);
         waitFor(() -> persons.getCount() == 1 && loadingGone(screen));
@@ -70,6 +72,50 @@ public class BookingTest extends AppTestBase {
         assertEquals("14 Corte infantil", service.getId() + " " + service.getName());
         assertEquals("102 Andrés Rojas", person.getId() + " " + person.getName());
         assertEquals(SALON_NAME, next.getStringExtra(K + "location_name_key"));
+    }
+
+    @Test
+    public void aLateReplyForTheFormerCategoryIsNotTakenForTheNewOne() throws Exception {
+        // The women's requests of the screen's start are still unanswered when men is checked.
+        ActivityController<SearchTurnActivity> controller =
+                Robolectric.buildActivity(SearchTurnActivity.class, searchIntent(1)).create().start().postCreate(null).resume();
+        Activity screen = controller.get();
+        Thread.sleep(500);
+        screen.findViewById(R.id.radio_man).performClick();
+        controller.visible();
+        Spinner services = screen.findViewById(R.id.spin_who_service);
+        Spinner persons = screen.findViewById(R.id.spin_person);
+        waitFor(() -> persons.getCount() == 1 && loadingGone(screen));
+        settle();
+        assertEquals("Corte clásico caballero", services.getSelectedItem());
+        assertEquals("Andrés Rojas", persons.getSelectedItem());
+    }
+
+    @Test
+    public void aPickedServiceWhosePersonsDoNotComeLeavesNoneToContinueWith() {
+        Activity screen = start(SearchTurnActivity.class, searchIntent(1));
+        Spinner services = screen.findViewById(R.id.spin_who_service);
+        Spinner persons = screen.findViewById(R.id.spin_person);
+        waitFor(() -> persons.getCount() == 1 && loadingGone(screen));
+        settle();
+        // Another service is picked and its persons cannot be fetched.
+        services.getOnItemSelectedListener().onItemSelected(services, null, 1, 1);
+        TusalonApplication.getEventBus().post(error(TuSalonRestClientUsage.POST_GET_SERVICE_RESOURCE));
+        assertTrue(loadingGone(screen));
+        assertNull(persons.getSelectedItem());
+        screen.findViewById(R.id.btn_continue).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSalonWithoutWomensServicesStopsLoadingAndContinueDoesNothing() {
+        WebEvents events = listen();
+        Activity empty = start(SearchTurnActivity.class, searchIntent(3));
+        events.await(TuSalonRestClientUsage.POST_GET_SERVICE_CATEGORY);
+        settle();
+        assertTrue(loadingGone(empty));
+        empty.findViewById(R.id.btn_continue).performClick();
+        assertNull(shadowOf(empty).getNextStartedActivity());
     }
 
     @Test
@@ -116,6 +162,25 @@ public class BookingTest extends AppTestBase {
         assertEquals(tomorrow, next.getStringExtra(K + "date_json"));
         assertTrue(text(screen.findViewById(R.id.lab_date_selected)).startsWith(next.getStringExtra(K + "date")));
         assertEquals(SALON_NAME, next.getStringExtra(K + "location_name_key"));
+    }
+
+    @Test
+    public void aDayWhoseTurnsDoNotComeShowsNoOtherDaysTurns() {
+        // This person does not give the service: the refusal clears the loading view.
+        WebEvents events = listen();
+        Resource andres = carolina();
+        andres.setId(102);
+        Activity refused = start(SearchTurnContinueActivity.class, continueIntent(andres));
+        events.await(TuSalonRestClientUsage.POST_GET_POSSIBLE_TUNRS);
+        assertTrue(loadingGone(refused));
+
+        Activity screen = start(SearchTurnContinueActivity.class, continueIntent(carolina()));
+        ListView list = screen.findViewById(android.R.id.list);
+        waitFor(() -> list.getCount() > 0);
+        screen.findViewById(R.id.lab_num_day_two).performClick();
+        TusalonApplication.getEventBus().post(error(TuSalonRestClientUsage.POST_GET_POSSIBLE_TUNRS));
+        assertTrue(loadingGone(screen));
+        assertNull(list.getAdapter());
     }
 
     @Test
@@ -242,6 +307,22 @@ public class BookingTest extends AppTestBase {
 
     private static Intent confirmIntent(String dateJson, int minute) {
         return confirmIntent(haircut(), slot(minute, minute + 60), "día", dateJson);
+    }
+
+    private static Intent searchIntent(int salonId) {
+        return new Intent(app(), SearchTurnActivity.class).putExtra(K + "id", salonId).putExtra(K + "location_name_key", SALON_NAME);
+    }
+
+    private static Intent continueIntent(Resource person) {
+        return new Intent(app(), SearchTurnContinueActivity.class).putExtra(K + "service", haircut())
+                .putExtra(K + "resource", person).putExtra(K + "location_name_key", SALON_NAME);
+    }
+
+    /** What the client posts when a request fails. */
+    static WebEvent.OnErrorResponse error(String requestType) {
+        WebEvent.OnErrorResponse ev = new WebEvent.OnErrorResponse();
+        ev.setRequestType(requestType);
+        return ev;
     }
 
     static String text(View view) {

@@ -15,16 +15,20 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rentavio.tusalon.application.TusalonApplication;
 import com.rentavio.tusalon.domain.Location;
 import com.rentavio.tusalon.entity.EntityLocation;
 import com.rentavio.tusalon.events.WebEvent;
 import com.rentavio.tusalon.net.TuSalonRestClientUsage;
+import com.rentavio.tusalon.net.responses.LocationDetailResponse;
 import com.rentavio.tusalon.net.responses.LocationResponse;
 import com.rentavio.tusalon.ui.activities.LocationDetailActivity;
 import com.rentavio.tusalon.ui.activities.LocationListActivity;
 import com.rentavio.tusalon.ui.activities.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -43,6 +47,7 @@ public class LocationDetailTest extends AppTestBase {
         assertEquals(asList("Peluquería Bella Vista", "Salón Estilo Único", "Barbería El Parque"), rowNames(rows));
 
         shadowOf(rows).clickFirstItemContainingText("Barbería El Parque");
+        assertEquals("back from the detail the list must not stay covered", View.GONE, loading(list).getVisibility());
         Intent next = nextStarted(list);
         assertEquals(LocationDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra(ID, -1));
@@ -82,12 +87,37 @@ public class LocationDetailTest extends AppTestBase {
         assertTrue(events.await(TuSalonRestClientUsage.POST_GET_LOCATION_DETAIL) instanceof WebEvent.OnUnsuccessFullResponse);
         assertEquals(View.GONE, detail.findViewById(R.id.loading_data_layout).getVisibility());
         assertEquals("", text(detail, R.id.lab_location_name));
+        // A reply marked not valid also clears the loading view, and its salon is not taken.
+        loading(detail).setVisibility(View.VISIBLE);
+        LocationDetailResponse refused = new LocationDetailResponse();
+        refused.setLocation(new Location());
+        refused.getLocation().setId(99);
+        WebEvent.OnSuccessFullResponse ev = new WebEvent.OnSuccessFullResponse();
+        ev.setRequestType(TuSalonRestClientUsage.POST_GET_LOCATION_DETAIL);
+        ev.setBaseResponse(refused);
+        TusalonApplication.getEventBus().post(ev);
+        assertEquals(View.GONE, loading(detail).getVisibility());
 
         detail.findViewById(R.id.img_favorite).performClick();
         detail.findViewById(R.id.btn_search_turn).performClick();
         assertFalse(detail.findViewById(R.id.img_favorite).isSelected());
         assertTrue(EntityLocation.getAll().isEmpty());
         assertNull(shadowOf(detail).peekNextStartedActivity());
+    }
+
+    @Test
+    public void detailsThatArriveWhileTheScreenIsAwayAreAskedForAgainOnReturn() {
+        WebEvents events = listen();
+        ActivityController<LocationDetailActivity> controller =
+                Robolectric.buildActivity(LocationDetailActivity.class, detailIntent(1)).create().start().resume();
+        controller.pause().stop();
+        events.await(TuSalonRestClientUsage.POST_GET_LOCATION_DETAIL);
+
+        controller.restart().resume().visible();
+        Activity detail = controller.get();
+        waitFor(() -> !text(detail, R.id.lab_location_name).isEmpty());
+        assertEquals("Peluquería Bella Vista", text(detail, R.id.lab_location_name));
+        assertEquals(View.GONE, loading(detail).getVisibility());
     }
 
     @Test

@@ -68,6 +68,21 @@ public class LocationServiceTest extends AppTestBase {
     }
 
     @Test
+    public void refusedRequestsClearTheLoadingView() {
+        // The server knows no salon 99 and answers its services and pictures as not valid.
+        WebEvents events = listen();
+        Activity services = start(LocationServiceActivity.class, salonIntent(LocationServiceActivity.class, 99));
+        services.findViewById(R.id.img_service_woman).performClick();
+        events.await(TuSalonRestClientUsage.POST_GET_SERVICE_CATEGORY);
+        assertEquals(View.GONE, services.findViewById(R.id.loading_data_layout).getVisibility());
+        assertNull(serviceDialog(services));
+
+        Activity gallery = start(LocationGaleryActivity.class, salonIntent(LocationGaleryActivity.class, 99));
+        events.await(TuSalonRestClientUsage.POST_GET_SERVICE_PICTURES);
+        assertEquals(View.GONE, gallery.findViewById(R.id.loading_data_layout).getVisibility());
+    }
+
+    @Test
     public void failedRequestsClearTheLoadingView() throws Exception {
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", ex -> {

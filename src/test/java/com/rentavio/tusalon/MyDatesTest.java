@@ -16,14 +16,19 @@ import com.rentavio.tusalon.domain.Resource;
 import com.rentavio.tusalon.domain.Schedule;
 import com.rentavio.tusalon.domain.Service;
 import com.rentavio.tusalon.domain.Turn;
+import com.rentavio.tusalon.domain.User;
+import com.rentavio.tusalon.net.TuSalonRestClientUsage;
 import com.rentavio.tusalon.ui.activities.ConfirmReservationActivity;
 import com.rentavio.tusalon.ui.activities.MainActivity;
 import com.rentavio.tusalon.ui.adapters.ScheduleListAdapter;
 import com.rentavio.tusalon.ui.adapters.ServiceListAdapter;
 import com.rentavio.tusalon.ui.adapters.TurnListAdapter;
 import com.rentavio.tusalon.ui.fragments.DialogDeleteTurnFragment;
+import com.rentavio.tusalon.util.SharedPreferencesHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -54,6 +59,38 @@ public class MyDatesTest extends AppTestBase {
 
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(longDate(4) + "\n1:30 pm - 2:30 pm", row(list.getAdapter(), 0, R.id.lab_schedule));
+    }
+
+    @Test
+    public void turnsOfASessionTheServerDoesNotKnowStopLoading() {
+        User stale = new User();
+        stale.setToken("caducado");
+        SharedPreferencesHelper.saveUser(stale, SharedPreferencesHelper.NORMAL_LOGIN);
+        WebEvents events = listen();
+        Activity main = start(MainActivity.class,
+                new Intent(app(), MainActivity.class).putExtra("com.rentavio.tusalon_drawermenuitems", 101));
+        events.await(TuSalonRestClientUsage.POST_GET_ACTIVE_TURNS);
+        assertEquals(View.GONE, loading(main).getVisibility());
+    }
+
+    @Test
+    public void theDeleteDialogStillDeletesAfterARotation() {
+        signedUpUser();
+        BookingTest.bookAt(BookingTest.day(5), 555);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app(), MainActivity.class).putExtra("com.rentavio.tusalon_drawermenuitems", 101)).setup();
+        ListView list = (ListView) controller.get().findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> deleteDialog(controller.get()) != null && deleteDialog(controller.get()).getDialog() != null);
+
+        Activity main = controller.recreate().get();
+        waitFor(() -> deleteDialog(main) != null && deleteDialog(main).getDialog() != null);
+        DialogFragment dialog = deleteDialog(main);
+        assertEquals("su cita en " + BookingTest.SALON_NAME, text(dialog.getDialog().findViewById(R.id.lab_location_name)));
+        dialog.getDialog().findViewById(R.id.btn_yes).performClick();
+        ListView after = (ListView) main.findViewById(android.R.id.list);
+        waitFor(() -> after.getAdapter() != null && after.getAdapter().getCount() == 0);
     }
 
     @Test

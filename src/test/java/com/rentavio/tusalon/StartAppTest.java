@@ -1,12 +1,16 @@
 package com.rentavio.tusalon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +21,13 @@ import android.widget.TextView;
 
 import com.rentavio.tusalon.domain.NavDrawerItem;
 import com.rentavio.tusalon.ui.activities.MainActivity;
+import com.rentavio.tusalon.ui.activities.SplashScreenActivity;
 import com.rentavio.tusalon.ui.activities.base.DrawerMenuActivity;
 import com.rentavio.tusalon.ui.fragments.SearchLocationFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -58,6 +65,27 @@ public class StartAppTest extends AppTestBase {
         saveScreen(main, png);
         assertTrue(png.length() > 0);
         System.out.println("Screen written to " + png.getAbsolutePath());
+    }
+
+    @Test
+    public void itsErrorDialogGoesWhenDismissedAndBackDuringTheDelayOpensNothing() {
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        SplashScreenActivity splash = controller.get();
+        SplashScreenActivity.ErrorDialogFragment dialog = new SplashScreenActivity.ErrorDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt("dialog_error", 1);
+        dialog.setArguments(args);
+        dialog.show(splash.getFragmentManager(), "errordialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(splash.getFragmentManager().findFragmentByTag("errordialog"));
+
+        splash.onBackPressed();
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 4000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     private static void describe(View view, StringBuilder out) {

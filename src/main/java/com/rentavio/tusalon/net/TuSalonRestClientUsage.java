@@ -138,10 +138,11 @@ public class TuSalonRestClientUsage {
 								authenticateResponse.setUser(user);
 								ev.setBaseResponse(authenticateResponse);
 								TusalonApplication.getEventBus().post(ev);
-								// This runs after the success event has already been posted. It
-								// runs on any 200 reply that parsed, whether isValid is true or
-								// false.
-								NotificationHelper.SuscribeUser(user.getId());
+								// This runs after the success event has already been posted, and
+								// only for a valid login.
+								if (authenticateResponse.isValid()) {
+									NotificationHelper.SuscribeUser(user.getId());
+								}
 							} else {
 									WebEvent.OnUnsuccessFullResponse ev = new WebEvent.OnUnsuccessFullResponse();
 									ev.setRequestType(POST_AUTHENTICATION);
@@ -545,6 +546,7 @@ public class TuSalonRestClientUsage {
 								ev.setRequestType(POST_GET_SERVICE_CATEGORY);
 								ServiceResponse getServiceResponse=new ServiceResponse();
 								getServiceResponse.setServices(services);
+								getServiceResponse.setCategory(category);
 								getServiceResponse.setValid(response.getBoolean("isValid"));
 								getServiceResponse.setErrorMessage(response.getString("errorMessage"));
 								ev.setBaseResponse(getServiceResponse);

@@ -9,6 +9,10 @@ public class ServiceResponse extends BaseResponse {
      * The getter returns this same list and the setter stores the caller's list.
      */
     private ArrayList<Service> services;
+    /**
+     * The category the request asked for, so a screen can tell the reply to an earlier request.
+     */
+    private String category;
 
     public ArrayList<Service> getServices() {
         return services;
@@ -16,5 +20,13 @@ public class ServiceResponse extends BaseResponse {
 
     public void setServices(ArrayList<Service> services) {
         this.services = services;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
     }
 }

@@ -117,8 +117,8 @@ public class SignInActivity extends Activity implements View.OnClickListener {
         }else{
             mTxtPasswordConfirm.setError(null);
         }
-        // Passwords are compared after trimming, so "abc " and "abc" match.
-        if(!mTxtPassword.getText().toString().trim().equals(mTxtPasswordConfirm.getText().toString().trim())){
+        // Passwords are compared as typed, since the password is sent untrimmed.
+        if(!mTxtPassword.getText().toString().equals(mTxtPasswordConfirm.getText().toString())){
             Toast.makeText(this, "las contraseñas no coinciden", Toast.LENGTH_SHORT).show();
             isValidData = false;
         }

@@ -36,6 +36,7 @@ public class SplashScreenActivity extends Activity
     private static final String DIALOG_ERROR = "dialog_error";
 
     private boolean mResolvingError = false;
+    private Timer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -43,6 +44,7 @@ public class SplashScreenActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
         Timer time = new Timer();
+        mTimer = time;
         TimerTask task = new TimerTask()
         {
             @Override
@@ -55,6 +57,13 @@ public class SplashScreenActivity extends Activity
             }
         };
         time.schedule(task, SPLASH_DELAY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash (Back) before the delay ends cancels the pending check.
+        mTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -137,7 +146,12 @@ public class SplashScreenActivity extends Activity
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            ((SplashScreenActivity)getActivity()).onDialogDismissed();
+            super.onDismiss(dialog);
+            // Teardown (rotation, finish) also dismisses the dialog; only the user's dismissal
+            // re-checks.
+            if (isResumed()) {
+                ((SplashScreenActivity)getActivity()).onDialogDismissed();
+            }
         }
     }
 }

@@ -25,8 +25,10 @@ public class DialogDeleteTurnFragment extends DialogFragment implements View.OnC
 	}
 	
 	/**
-	 * Listener and name are held only in fields, not arguments. setLocationName must be called
-	 * before the dialog is created, since the label is built in onCreateDialog.
+	 * Listener and name are held in fields, not arguments. setLocationName must be called before
+	 * the dialog is created, since the label is built in onCreateDialog. When the dialog is
+	 * recreated (rotation), the name comes back from the saved state and the listener is the
+	 * target fragment.
 	 */
 	private DeleteDialogListener mListener;
 	private String mLocationName;
@@ -37,6 +39,10 @@ public class DialogDeleteTurnFragment extends DialogFragment implements View.OnC
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mLocationName = savedInstanceState.getString("com.rentavio.tusalon_location_name_key");
+			mListener = (DeleteDialogListener) getTargetFragment();
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// A null parent is passed because the AlertDialog supplies the container through setView.
 		View rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_delete_turn, null);
@@ -55,6 +61,12 @@ public class DialogDeleteTurnFragment extends DialogFragment implements View.OnC
 		return dialog;
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("com.rentavio.tusalon_location_name_key", mLocationName);
+	}
+
 	public void setLocationName(String locationName){
 		mLocationName=locationName;
 	}

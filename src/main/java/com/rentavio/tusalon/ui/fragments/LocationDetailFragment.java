@@ -83,14 +83,14 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
         mBtnGalleryPhoto.setOnClickListener(this);
         mImgFavorite.setOnClickListener(this);
 
-        requestData();
         return rootView;
     }
 
 
     /**
      * The flag keeps register and unregister paired, so a repeated call does nothing instead of
-     * registering twice. Responses reach this fragment only between onStart and onStop.
+     * registering twice. Responses reach this fragment only between onStart and onStop, so the
+     * details are asked for on each start until they have loaded.
      */
     private void RegisterInBus() {
 
@@ -111,6 +111,9 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
     public void onStart() {
         super.onStart();
         RegisterInBus();
+        if (mLocation == null) {
+            requestData();
+        }
     }
 
     @Override
@@ -129,11 +132,13 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
     public void onEventMainThread(WebEvent.OnSuccessFullResponse ev) {
         if(ev.getRequestType().equals("/api/MobileUser/getlocationdetails")) {
             LocationDetailResponse response = (LocationDetailResponse) ev.getBaseResponse();
-            // mLocation is assigned even when the response is not valid. Only the call to
-            // initViews depends on isValid.
-            mLocation = response.getLocation();
+            // Only a valid response sets mLocation; an invalid one clears the loading view, as a
+            // failure does.
             if(response.isValid()) {
+                mLocation = response.getLocation();
                 initViews();
+            } else {
+                mLoadingDataLayout.showContentView();
             }
         }
     }

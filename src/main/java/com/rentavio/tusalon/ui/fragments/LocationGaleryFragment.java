@@ -124,6 +124,8 @@ public class LocationGaleryFragment extends Fragment {
             mPictures = response.getPictures();
             if(response.isValid()) {
                 initViews();
+            } else {
+                mLoadingDataLayout.showContentView();
             }
         }
     }

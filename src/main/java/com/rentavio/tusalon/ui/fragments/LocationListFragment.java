@@ -73,12 +73,13 @@ public class LocationListFragment extends Fragment implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The loading state is shown while the detail screen opens. Nothing in this fragment
-        // clears it.
+        // The loading state is cleared again before the detail screen opens, so the list shows on
+        // return.
         mLoadingDataLayout.showLoading();
         Location location = mListLocation.get(position);
         Bundle extras = new Bundle();
         extras.putInt("com.rentavio.tusalon_id", location.getId());
+        mLoadingDataLayout.showContentView();
         IntentHelper.goToLocationDetailActivity(getActivity(), extras);
     }
 }

@@ -109,14 +109,15 @@ public class LocationServiceFragment extends Fragment implements View.OnClickLis
 
 
     /**
-     * Each tap sends a request. Every valid reply opens a new dialog listing the services for the
-     * last chosen category.
+     * Each tap sends a request. Every valid reply for the last chosen category opens a new dialog
+     * listing its services.
      */
     @Subscribe
     public void onEventMainThread(WebEvent.OnSuccessFullResponse ev) {
         if(ev.getRequestType().equals("/api/MobileUser/getservicesbycategory")) {
             ServiceResponse response = (ServiceResponse) ev.getBaseResponse();
-            if(response.isValid()) {
+            // A reply for an earlier tap's category is not shown under this tap's title.
+            if(response.isValid() && response.getCategory().equals(mCategoryName)) {
                 // A missing list becomes an empty one, so the dialog still opens.
                 if (response.getServices() != null) {
                     mServices = response.getServices();
@@ -128,10 +129,8 @@ public class LocationServiceFragment extends Fragment implements View.OnClickLis
                 dialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                 // The dialog is added to the activity's fragment manager without a tag.
                 dialogFragment.show(getActivity().getFragmentManager(), null);
-
-                // For an invalid response the loading state is left as it is.
-                mLoadingDataLayout.showContentView();
             }
+            mLoadingDataLayout.showContentView();
         }
     }
 
@@ -169,7 +168,8 @@ public class LocationServiceFragment extends Fragment implements View.OnClickLis
 
     /**
      * Category and title are stored before the request so the success handler pairs the reply with
-     * the title of this tap. A later tap before the reply overwrites them.
+     * the title of this tap. A later tap before the reply overwrites them, and the earlier reply is
+     * then not shown.
      */
     private void getServiceList(String categoryName, String categoryTitle) {
         mLoadingDataLayout.showLoading();

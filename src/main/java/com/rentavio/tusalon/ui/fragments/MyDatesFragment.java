@@ -43,7 +43,8 @@ public class MyDatesFragment extends Fragment
     }
 
     public MyDatesFragment() {
-
+        // Kept across rotation, so the turn chosen for an open delete dialog is not lost.
+        setRetainInstance(true);
     }
 
     @Override
@@ -97,10 +98,13 @@ public class MyDatesFragment extends Fragment
         // screens are ignored. These strings must match the ones the REST client sends.
         if (ev.getRequestType().equals("/api/MobileUser/getactiveturns")) {
             TurnResponse response = (TurnResponse) ev.getBaseResponse();
-            mListTurn = response.getTurns();
-            // Only a valid response rebuilds the adapter and hides the loading view.
+            // Only a valid response replaces the list and rebuilds the adapter, so both stay the
+            // same list. Any response hides the loading view.
             if (response.isValid()) {
+                mListTurn = response.getTurns();
                 requestData();
+            } else {
+                mLoadingDataLayout.showContentView();
             }
         } else if (ev.getRequestType().equals("/api/MobileUser/deleteturn")) {
             DeleteTurnResponse response = (DeleteTurnResponse) ev.getBaseResponse();
@@ -164,6 +168,7 @@ public class MyDatesFragment extends Fragment
         DialogDeleteTurnFragment dialogFragment = new DialogDeleteTurnFragment();
         dialogFragment.setLocationName(mTurn.getLocationName());
         dialogFragment.setListener(this);
+        dialogFragment.setTargetFragment(this, 0);
         dialogFragment.show(getActivity().getFragmentManager(), null);
     }
     //AdapterView.OnItemClickListener end

@@ -189,13 +189,13 @@ public class SearchTurnContinueFragment extends Fragment	implements	View.OnClick
 		if(ev.getRequestType().equals("/api/MobileUser/findpossibleturns"))
 		{
 	    	ScheduleResponse response = (ScheduleResponse) ev.getBaseResponse();
-	    	// The list is stored before the validity check, and onItemClick indexes into whatever
-	    	// list was last stored here.
-	    	mListSchedule = response.getSchedules();
-	    	
-	    	// The adapter is only rebuilt for a valid response.
+	    	// The list is stored and the adapter rebuilt only for a valid response, so onItemClick
+	    	// indexes the list that is shown.
 	    	if (response.isValid()) {
+	    		mListSchedule = response.getSchedules();
 	    		requestData();
+			} else {
+				mLoadingDataLayout.showContentView();
 			}
 		}
     }
@@ -205,8 +205,8 @@ public class SearchTurnContinueFragment extends Fragment	implements	View.OnClick
 	{
 		if(ev.getRequestType().equals("/api/MobileUser/findpossibleturns"))
 		{
-			// A failed request only hides the loading view. The list keeps showing the previous
-			// day's turns.
+			// A failed request only hides the loading view. The list was emptied when the day was
+			// picked, so no turn of another day can be tapped.
 			mLoadingDataLayout.showContentView();
 		}
 	}
@@ -373,11 +373,13 @@ public class SearchTurnContinueFragment extends Fragment	implements	View.OnClick
 	
 	/**
 	 * Expects a position from 0 to 6. Both date strings are updated before the request, so a later
-	 * item click passes on the day whose turns were asked for last.
+	 * item click passes on the day whose turns were asked for last. The previous day's turns are
+	 * taken off the list until that day's reply arrives.
 	 */
 	private void getPossibleTurns(int position)
 	{
 		mLoadingDataLayout.showLoading();
+		mListView.setAdapter(null);
 		
 		mDate = mSdfExtra.format(mDates.get(position)).toString();
 		mDateJSON = mSdfJson.format(mDates.get(position));

@@ -143,14 +143,16 @@ public class SearchTurnFragment extends Fragment	implements	View.OnClickListener
     @Subscribe
     public void onEventMainThread(WebEvent.OnSuccessFullResponse ev)
     {
-		// The response is matched to the radio button checked now, not to the category that was
-		// requested.
+		// The response is matched to the radio button checked now, and is skipped when it was
+		// requested for another category.
 		if(ev.getRequestType().equals("/api/MobileUser/getservicesbycategory"))
 		{
 	    	ServiceResponse response = (ServiceResponse) ev.getBaseResponse();
 	    	ArrayList<String> categoryNames = new ArrayList<String>();
+	    	String checkedCategory = mRadioMan.isChecked() ? CATEGORY_MAN
+	    			: mRadioWoman.isChecked() ? CATEGORY_WOMAN : CATEGORY_CHILDREN;
 	    	
-	    	if (response.isValid()) {
+	    	if (response.isValid() && checkedCategory.equals(response.getCategory())) {
 	    		
 	    		if(mRadioMan.isChecked())
 				{
@@ -198,8 +200,14 @@ public class SearchTurnFragment extends Fragment	implements	View.OnClickListener
 				spinServiceAdapter.setDropDownViewResource(R.layout.item_list_dropdown_white);
 				
 				mSpinService.setAdapter(spinServiceAdapter);
-				mSpinService.setSelection(0, true);
+				// The listener is set first, so this selection asks for the first service's
+				// resources whichever category's reply comes first.
 				mSpinService.setOnItemSelectedListener(this);
+				mSpinService.setSelection(0, true);
+	    	}
+	    	// With no service to select, no resources request follows to hide the loading view.
+	    	if (categoryNames.isEmpty()) {
+	    		mLoadingDataLayout.showContentView();
 	    	}
 		}
 		else if (ev.getRequestType().equals("/api/MobileUser/getserviceresources"))
@@ -234,7 +242,8 @@ public class SearchTurnFragment extends Fragment	implements	View.OnClickListener
 	@Subscribe
 	public void onEventMainThread(WebEvent.OnUnsuccessFullResponse ev)
 	{
-		// A failed request only hides the loading view. The spinners keep their previous contents.
+		// A failed request only hides the loading view. The services spinner keeps its previous
+		// contents; the person spinner was emptied when the service was selected.
 		if(ev.getRequestType().equals("/api/MobileUser/getservicesbycategory"))
 		{
 			mLoadingDataLayout.showContentView();
@@ -260,7 +269,11 @@ public class SearchTurnFragment extends Fragment	implements	View.OnClickListener
 	
 	private void proccessContinue()
 	{
-		// Needs loaded resources and a selected row. With nothing selected the position is -1.
+		// Needs loaded resources and a selected row. With nothing selected the position is -1 and
+		// there is nothing to continue with.
+		if (mSpinPerson.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
+			return;
+		}
 		mResource = mListResources.get(mSpinPerson.getSelectedItemPosition());
 		
 		String locationName = getArguments().getString("com.rentavio.tusalon_location_name_key");
@@ -330,8 +343,9 @@ public class SearchTurnFragment extends Fragment	implements	View.OnClickListener
 		}
 		
 		mLoadingDataLayout.showLoading();
-	    // Every service selection fetches its resources again. The loading view is hidden when the
-	    // response or failure arrives.
+	    // Every service selection fetches its resources again, and the previous service's resources
+	    // are taken off. The loading view is hidden when the response or failure arrives.
+	    mSpinPerson.setAdapter(null);
 	    TuSalonRestClientUsage.getInstance().getServiceResource(getActivity(), mService.getId());
 	}
 
