@@ -44,8 +44,7 @@ public class MyDatesTest extends AppTestBase {
         String date = BookingTest.day(4);
         BookingTest.bookAt(date, 555);
         BookingTest.bookAt(date, 810);
-        Activity main = start(MainActivity.class,
-                new Intent(app(), MainActivity.class).putExtra("com.rentavio.tusalon_drawermenuitems", 101));
+        Activity main = start(MainActivity.class, myDates());
         ListView list = main.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(longDate(4) + "\n9:15 am - 10:15 am", row(list.getAdapter(), 0, R.id.lab_schedule));
@@ -67,8 +66,7 @@ public class MyDatesTest extends AppTestBase {
         stale.setToken("caducado");
         SharedPreferencesHelper.saveUser(stale, SharedPreferencesHelper.NORMAL_LOGIN);
         WebEvents events = listen();
-        Activity main = start(MainActivity.class,
-                new Intent(app(), MainActivity.class).putExtra("com.rentavio.tusalon_drawermenuitems", 101));
+        Activity main = start(MainActivity.class, myDates());
         events.await(TuSalonRestClientUsage.POST_GET_ACTIVE_TURNS);
         assertEquals(View.GONE, loading(main).getVisibility());
     }
@@ -77,8 +75,7 @@ public class MyDatesTest extends AppTestBase {
     public void theDeleteDialogStillDeletesAfterARotation() {
         signedUpUser();
         BookingTest.bookAt(BookingTest.day(5), 555);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app(), MainActivity.class).putExtra("com.rentavio.tusalon_drawermenuitems", 101)).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, myDates()).setup();
         ListView list = (ListView) controller.get().findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
@@ -171,6 +168,10 @@ public class MyDatesTest extends AppTestBase {
 
     private static String slot(Schedule s) {
         return s.getMinuteFrom() + " " + s.getMinuteTo() + " " + s.getAvailable();
+    }
+
+    private static Intent myDates() {
+        return new Intent(app(), MainActivity.class).putExtra("com.rentavio.tusalon_drawermenuitems", 101);
     }
 
     private static DialogFragment deleteDialog(Activity screen) {

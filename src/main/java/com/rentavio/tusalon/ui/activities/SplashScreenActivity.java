@@ -43,8 +43,7 @@ public class SplashScreenActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        Timer time = new Timer();
-        mTimer = time;
+        mTimer = new Timer();
         TimerTask task = new TimerTask()
         {
             @Override
@@ -56,7 +55,7 @@ public class SplashScreenActivity extends Activity
                 }
             }
         };
-        time.schedule(task, SPLASH_DELAY);
+        mTimer.schedule(task, SPLASH_DELAY);
     }
 
     @Override
