@@ -158,7 +158,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     public void onEventMainThread(WebEvent.OnSuccessFullResponse ev) {
 
         // Only the two login request types are handled. Other responses on the bus are ignored.
-        if (ev.getRequestType().equals("/api/MobileUser/login")) {
+        if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_AUTHENTICATION)) {
             mLoadingDataLayout.showContentView();
 
             AuthenticateResponse response = (AuthenticateResponse) ev.getBaseResponse();
@@ -181,7 +181,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 Toast.makeText(this, getString(R.string.error_msg_invalid_user_or_password), Toast.LENGTH_SHORT).show();
             }
 
-        } else if (ev.getRequestType().equals("/api/MobileUser/loginoauth")) {
+        } else if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_AUTHENTICATION_FACEBOOK)) {
             mLoadingDataLayout.showContentView();
             AuthenticateFacebookResponse response = (AuthenticateFacebookResponse) ev.getBaseResponse();
 
@@ -208,9 +208,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     public void onEventMainThread(WebEvent.OnUnsuccessFullResponse ev) {
 
         // For email login only the loading overlay is removed; no message is shown.
-        if (ev.getRequestType().equals("/api/MobileUser/login")) {
+        if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_AUTHENTICATION)) {
             mLoadingDataLayout.showContentView();
-        } else if (ev.getRequestType().equals("/api/MobileUser/loginoauth")) {
+        } else if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_AUTHENTICATION_FACEBOOK)) {
 
         }
     }
@@ -218,9 +218,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     @Subscribe
     public void onEventMainThread(WebEvent.OnErrorResponse ev) {
 
-        if (ev.getRequestType().equals("/api/MobileUser/login")) {
+        if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_AUTHENTICATION)) {
             mLoadingDataLayout.showContentView();
-        } else if (ev.getRequestType().equals("/api/MobileUser/loginoauth")) {
+        } else if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_AUTHENTICATION_FACEBOOK)) {
 
         }
     }

@@ -75,7 +75,7 @@ public class MainActivity extends DrawerMenuActivity implements DrawerMenuActivi
     @Override
     @Subscribe
     public void onEventMainThread(WebEvent.OnSuccessFullResponse ev) {
-        if (ev.getRequestType().equals("/api/MobileUser/logout")) {
+        if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_LOGOUT)) {
             LogOutResponse response = (LogOutResponse) ev.getBaseResponse();
 
             if (response.isValid()) {
@@ -103,7 +103,7 @@ public class MainActivity extends DrawerMenuActivity implements DrawerMenuActivi
     @Override
     @Subscribe
     public void onEventMainThread(WebEvent.OnUnsuccessFullResponse ev) {
-        if (ev.getRequestType().equals("/api/MobileUser/logout")) {
+        if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_LOGOUT)) {
             Toast.makeText(this, R.string.error_msg_no_log_out, Toast.LENGTH_SHORT).show();
         }
     }
@@ -111,7 +111,7 @@ public class MainActivity extends DrawerMenuActivity implements DrawerMenuActivi
     @Override
     @Subscribe
     public void onEventMainThread(WebEvent.OnErrorResponse ev) {
-        if (ev.getRequestType().equals("/api/MobileUser/logout")) {
+        if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_LOGOUT)) {
             Toast.makeText(this, R.string.error_msg_no_log_out, Toast.LENGTH_SHORT).show();
         }
     }

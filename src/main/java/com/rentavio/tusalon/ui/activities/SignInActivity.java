@@ -148,7 +148,7 @@ public class SignInActivity extends Activity implements View.OnClickListener {
     public void onEventMainThread(WebEvent.OnSuccessFullResponse webEvent) {
         // Every subscriber receives every web response, so the request path limits handling to
         // this screen's create call.
-        if (webEvent.getRequestType().equals("/api/MobileUser/create"))
+        if (webEvent.getRequestType().equals(TuSalonRestClientUsage.POST_SIGN_IN))
         {
             // The loading view is cleared before the validity check, so it also goes away when the
             // server rejects the user.
@@ -173,7 +173,7 @@ public class SignInActivity extends Activity implements View.OnClickListener {
     @Subscribe
     public void onEventMainThread(WebEvent.OnUnsuccessFullResponse webEvent) {
         // A failed create request only restores the form and shows no message.
-        if (webEvent.getRequestType().equals("/api/MobileUser/create")) {
+        if (webEvent.getRequestType().equals(TuSalonRestClientUsage.POST_SIGN_IN)) {
             mLoadingDataLayout.showContentView();
         }
     }
@@ -181,7 +181,7 @@ public class SignInActivity extends Activity implements View.OnClickListener {
     @Subscribe
     public void onEventMainThread(WebEvent.OnErrorResponse webEvent) {
         // Same as a failed response: only the form is restored.
-        if (webEvent.getRequestType().equals("/api/MobileUser/create")) {
+        if (webEvent.getRequestType().equals(TuSalonRestClientUsage.POST_SIGN_IN)) {
             mLoadingDataLayout.showContentView();
         }
     }

@@ -109,7 +109,7 @@ public class ConfigurationFragment extends Fragment implements View.OnClickListe
 	@Subscribe
 	public void onEventMainThread(WebEvent.OnSuccessFullResponse ev) {
 		// Every web response reaches this subscriber; only the update request is handled.
-		if (ev.getRequestType().equals("/api/MobileUser/update")) {
+		if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_UPDATE)) {
 			UpdateResponse response = (UpdateResponse) ev.getBaseResponse();
 			mLoadingDataLayout.showContentView();
 			if (response.isValid()) {
@@ -135,14 +135,14 @@ public class ConfigurationFragment extends Fragment implements View.OnClickListe
 	 */
 	@Subscribe
 	public void onEventMainThread(WebEvent.OnUnsuccessFullResponse ev) {
-		if (ev.getRequestType().equals("/api/MobileUser/update")) {
+		if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_UPDATE)) {
 			mLoadingDataLayout.showContentView();
 		}
 	}
 
 	@Subscribe
 	public void onEventMainThread(WebEvent.OnErrorResponse ev) {
-		if (ev.getRequestType().equals("/api/MobileUser/update")) {
+		if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_UPDATE)) {
 			mLoadingDataLayout.showContentView();
 		}
 	}

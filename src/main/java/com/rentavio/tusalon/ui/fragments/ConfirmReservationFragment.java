@@ -151,7 +151,7 @@ public class ConfirmReservationFragment extends Fragment implements
 	@Subscribe
 	public void onEventMainThread(WebEvent.OnSuccessFullResponse ev) {
 		// Only the create-turn response is handled; other requests are ignored.
-		if (ev.getRequestType().equals("/api/MobileUser/createturn")) {
+		if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_CREATE_TURN)) {
 			CreateTurnResponse response = (CreateTurnResponse) ev.getBaseResponse();
 			mLoadingDataLayout.showContentView();
 			// Both flags are required. Otherwise the content view stays and no message is shown.
@@ -166,14 +166,14 @@ public class ConfirmReservationFragment extends Fragment implements
 
 	@Subscribe
 	public void onEventMainThread(WebEvent.OnUnsuccessFullResponse ev) {
-		if (ev.getRequestType().equals("/api/MobileUser/createturn")) {
+		if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_CREATE_TURN)) {
 			mLoadingDataLayout.showContentView();
 		}
 	}
 
 	@Subscribe
 	public void onEventMainThread(WebEvent.OnErrorResponse ev) {
-		if (ev.getRequestType().equals("/api/MobileUser/createturn")) {
+		if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_CREATE_TURN)) {
 			mLoadingDataLayout.showContentView();
 		}
 	}

@@ -130,7 +130,7 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
      */
     @Subscribe
     public void onEventMainThread(WebEvent.OnSuccessFullResponse ev) {
-        if(ev.getRequestType().equals("/api/MobileUser/getlocationdetails")) {
+        if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_LOCATION_DETAIL)) {
             LocationDetailResponse response = (LocationDetailResponse) ev.getBaseResponse();
             // Only a valid response sets mLocation; an invalid one clears the loading view, as a
             // failure does.
@@ -145,7 +145,7 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
 
     @Subscribe
     public void onEventMainThread(WebEvent.OnUnsuccessFullResponse ev) {
-        if(ev.getRequestType().equals("/api/MobileUser/getlocationdetails")) {
+        if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_LOCATION_DETAIL)) {
             // On failure the loading indicator is dropped and the views stay empty. mLocation
             // stays null, so clicks are ignored.
             mLoadingDataLayout.showContentView();
@@ -154,7 +154,7 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
 
     @Subscribe
     public void onEventMainThread(WebEvent.OnErrorResponse ev) {
-        if(ev.getRequestType().equals("/api/MobileUser/getlocationdetails")) {
+        if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_LOCATION_DETAIL)) {
             mLoadingDataLayout.showContentView();
         }
     }

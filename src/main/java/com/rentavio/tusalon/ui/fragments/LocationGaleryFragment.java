@@ -119,7 +119,7 @@ public class LocationGaleryFragment extends Fragment {
      */
     @Subscribe
     public void onEventMainThread(WebEvent.OnSuccessFullResponse ev) {
-        if(ev.getRequestType().equals("/api/MobileUser/getpictures")) {
+        if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_SERVICE_PICTURES)) {
             LocationGaleryResponse response = (LocationGaleryResponse) ev.getBaseResponse();
             mPictures = response.getPictures();
             if(response.isValid()) {
@@ -132,14 +132,14 @@ public class LocationGaleryFragment extends Fragment {
 
     @Subscribe
     public void onEventMainThread(WebEvent.OnUnsuccessFullResponse ev) {
-        if(ev.getRequestType().equals("/api/MobileUser/getpictures")) {
+        if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_SERVICE_PICTURES)) {
             mLoadingDataLayout.showContentView();
         }
     }
 
     @Subscribe
     public void onEventMainThread(WebEvent.OnErrorResponse ev) {
-        if(ev.getRequestType().equals("/api/MobileUser/getpictures")) {
+        if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_SERVICE_PICTURES)) {
             mLoadingDataLayout.showContentView();
         }
     }

@@ -114,7 +114,7 @@ public class LocationServiceFragment extends Fragment implements View.OnClickLis
      */
     @Subscribe
     public void onEventMainThread(WebEvent.OnSuccessFullResponse ev) {
-        if(ev.getRequestType().equals("/api/MobileUser/getservicesbycategory")) {
+        if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_SERVICE_CATEGORY)) {
             ServiceResponse response = (ServiceResponse) ev.getBaseResponse();
             // A reply for an earlier tap's category is not shown under this tap's title.
             if(response.isValid() && response.getCategory().equals(mCategoryName)) {
@@ -136,14 +136,14 @@ public class LocationServiceFragment extends Fragment implements View.OnClickLis
 
     @Subscribe
     public void onEventMainThread(WebEvent.OnUnsuccessFullResponse ev) {
-        if(ev.getRequestType().equals("/api/MobileUser/getservicesbycategory")) {
+        if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_SERVICE_CATEGORY)) {
             mLoadingDataLayout.showContentView();
         }
     }
 
     @Subscribe
     public void onEventMainThread(WebEvent.OnErrorResponse ev) {
-        if(ev.getRequestType().equals("/api/MobileUser/getservicesbycategory")) {
+        if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_SERVICE_CATEGORY)) {
             mLoadingDataLayout.showContentView();
         }
     }

@@ -96,7 +96,7 @@ public class MyDatesFragment extends Fragment
     public void onEventMainThread(WebEvent.OnSuccessFullResponse ev) {
         // The bus is shared, so each response is matched on its request path and paths from other
         // screens are ignored. These strings must match the ones the REST client sends.
-        if (ev.getRequestType().equals("/api/MobileUser/getactiveturns")) {
+        if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_ACTIVE_TURNS)) {
             TurnResponse response = (TurnResponse) ev.getBaseResponse();
             // Only a valid response replaces the list and rebuilds the adapter, so both stay the
             // same list. Any response hides the loading view.
@@ -106,7 +106,7 @@ public class MyDatesFragment extends Fragment
             } else {
                 mLoadingDataLayout.showContentView();
             }
-        } else if (ev.getRequestType().equals("/api/MobileUser/deleteturn")) {
+        } else if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_DELETE_TURN)) {
             DeleteTurnResponse response = (DeleteTurnResponse) ev.getBaseResponse();
             if (response.isValid()) {
                 // A successful delete reloads the turns from the server. The old list stays on
@@ -118,20 +118,20 @@ public class MyDatesFragment extends Fragment
 
     @Subscribe
     public void onEventMainThread(WebEvent.OnUnsuccessFullResponse ev) {
-        if (ev.getRequestType().equals("/api/MobileUser/getactiveturns")) {
+        if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_ACTIVE_TURNS)) {
             // A failure only reveals the content so the loading view does not stay up. No message
             // is shown.
             mLoadingDataLayout.showContentView();
-        } else if (ev.getRequestType().equals("/api/MobileUser/deleteturn")) {
+        } else if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_DELETE_TURN)) {
             mLoadingDataLayout.showContentView();
         }
     }
 
     @Subscribe
     public void onEventMainThread(WebEvent.OnErrorResponse ev) {
-        if (ev.getRequestType().equals("/api/MobileUser/getactiveturns")) {
+        if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_ACTIVE_TURNS)) {
             mLoadingDataLayout.showContentView();
-        } else if (ev.getRequestType().equals("/api/MobileUser/deleteturn")) {
+        } else if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_DELETE_TURN)) {
             mLoadingDataLayout.showContentView();
         }
     }

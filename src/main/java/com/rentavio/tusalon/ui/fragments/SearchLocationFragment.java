@@ -156,7 +156,7 @@ public class SearchLocationFragment extends Fragment implements View.OnClickList
 
     @Subscribe
     public void onEventMainThread(WebEvent.OnSuccessFullResponse ev) {
-        if (ev.getRequestType().equals("/api/MobileUser/findlocationsbycoordinates")) {
+        if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_FIND_LOCATION_COORDINATES)) {
             // The loading view is cleared before the validity check, so it also disappears for an
             // invalid response.
             mLoadingDataLayout.showContentView();
@@ -169,7 +169,7 @@ public class SearchLocationFragment extends Fragment implements View.OnClickList
                 extras.putParcelableArrayList("com.rentavio.tusalon_location_list", response.getLocations());
                 IntentHelper.goToLocationListActivity(getActivity(), extras);
             }
-        } else if (ev.getRequestType().equals("/api/MobileUser/findlocationsbyaddress")) {
+        } else if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_FIND_LOCATION_ADDRESS)) {
             mLoadingDataLayout.showContentView();
 
             LocationResponse response = (LocationResponse) ev.getBaseResponse();
@@ -178,7 +178,7 @@ public class SearchLocationFragment extends Fragment implements View.OnClickList
                 extras.putParcelableArrayList("com.rentavio.tusalon_location_list", response.getLocations());
                 IntentHelper.goToLocationListActivity(getActivity(), extras);
             }
-        } else if (ev.getRequestType().equals("/api/MobileUser/findlocationsbyname")) {
+        } else if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_FIND_LOCATION_NAME)) {
             mLoadingDataLayout.showContentView();
 
             LocationResponse response = (LocationResponse) ev.getBaseResponse();
@@ -193,22 +193,22 @@ public class SearchLocationFragment extends Fragment implements View.OnClickList
     @Subscribe
     public void onEventMainThread(WebEvent.OnUnsuccessFullResponse ev) {
         // Failed and errored searches only clear the loading view. No message is shown.
-        if (ev.getRequestType().equals("/api/MobileUser/findlocationsbycoordinates")) {
+        if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_FIND_LOCATION_COORDINATES)) {
             mLoadingDataLayout.showContentView();
-        } else if (ev.getRequestType().equals("/api/MobileUser/findlocationsbyaddress")) {
+        } else if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_FIND_LOCATION_ADDRESS)) {
             mLoadingDataLayout.showContentView();
-        } else if (ev.getRequestType().equals("/api/MobileUser/findlocationsbyname")) {
+        } else if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_FIND_LOCATION_NAME)) {
             mLoadingDataLayout.showContentView();
         }
     }
 
     @Subscribe
     public void onEventMainThread(WebEvent.OnErrorResponse ev) {
-        if (ev.getRequestType().equals("/api/MobileUser/findlocationsbycoordinates")) {
+        if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_FIND_LOCATION_COORDINATES)) {
             mLoadingDataLayout.showContentView();
-        } else if (ev.getRequestType().equals("/api/MobileUser/findlocationsbyaddress")) {
+        } else if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_FIND_LOCATION_ADDRESS)) {
             mLoadingDataLayout.showContentView();
-        } else if (ev.getRequestType().equals("/api/MobileUser/findlocationsbyname")) {
+        } else if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_FIND_LOCATION_NAME)) {
             mLoadingDataLayout.showContentView();
         }
     }

@@ -186,7 +186,7 @@ public class SearchTurnContinueFragment extends Fragment	implements	View.OnClick
     {
 		// Every bus subscriber receives every web response, so only the possible-turns request is
 		// handled here.
-		if(ev.getRequestType().equals("/api/MobileUser/findpossibleturns"))
+		if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_POSSIBLE_TUNRS))
 		{
 	    	ScheduleResponse response = (ScheduleResponse) ev.getBaseResponse();
 	    	// The list is stored and the adapter rebuilt only for a valid response, so onItemClick
@@ -203,7 +203,7 @@ public class SearchTurnContinueFragment extends Fragment	implements	View.OnClick
 	@Subscribe
 	public void onEventMainThread(WebEvent.OnUnsuccessFullResponse ev)
 	{
-		if(ev.getRequestType().equals("/api/MobileUser/findpossibleturns"))
+		if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_POSSIBLE_TUNRS))
 		{
 			// A failed request only hides the loading view. The list was emptied when the day was
 			// picked, so no turn of another day can be tapped.
@@ -214,7 +214,7 @@ public class SearchTurnContinueFragment extends Fragment	implements	View.OnClick
     @Subscribe
     public void onEventMainThread(WebEvent.OnErrorResponse ev)
     {
-		if(ev.getRequestType().equals("/api/MobileUser/findpossibleturns"))
+		if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_POSSIBLE_TUNRS))
 		{
 			mLoadingDataLayout.showContentView();
 		}

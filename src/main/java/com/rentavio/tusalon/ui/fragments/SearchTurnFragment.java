@@ -145,7 +145,7 @@ public class SearchTurnFragment extends Fragment	implements	View.OnClickListener
     {
 		// The response is matched to the radio button checked now, and is skipped when it was
 		// requested for another category.
-		if(ev.getRequestType().equals("/api/MobileUser/getservicesbycategory"))
+		if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_SERVICE_CATEGORY))
 		{
 	    	ServiceResponse response = (ServiceResponse) ev.getBaseResponse();
 	    	ArrayList<String> categoryNames = new ArrayList<String>();
@@ -210,7 +210,7 @@ public class SearchTurnFragment extends Fragment	implements	View.OnClickListener
 	    		mLoadingDataLayout.showContentView();
 	    	}
 		}
-		else if (ev.getRequestType().equals("/api/MobileUser/getserviceresources"))
+		else if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_SERVICE_RESOURCE))
 		{
 			ResourceResponse response = (ResourceResponse) ev.getBaseResponse();
 			ArrayList<String> resources = new ArrayList<String>();
@@ -244,11 +244,11 @@ public class SearchTurnFragment extends Fragment	implements	View.OnClickListener
 	{
 		// A failed request only hides the loading view. The services spinner keeps its previous
 		// contents; the person spinner was emptied when the service was selected.
-		if(ev.getRequestType().equals("/api/MobileUser/getservicesbycategory"))
+		if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_SERVICE_CATEGORY))
 		{
 			mLoadingDataLayout.showContentView();
 		}
-		else if (ev.getRequestType().equals("/api/MobileUser/getserviceresources"))
+		else if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_SERVICE_RESOURCE))
 		{
 			mLoadingDataLayout.showContentView();
 		}
@@ -257,11 +257,11 @@ public class SearchTurnFragment extends Fragment	implements	View.OnClickListener
     @Subscribe
     public void onEventMainThread(WebEvent.OnErrorResponse ev)
     {
-		if(ev.getRequestType().equals("/api/MobileUser/getservicesbycategory"))
+		if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_SERVICE_CATEGORY))
 		{
 			mLoadingDataLayout.showContentView();
 		}
-		else if (ev.getRequestType().equals("/api/MobileUser/getserviceresources"))
+		else if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_SERVICE_RESOURCE))
 		{
 			mLoadingDataLayout.showContentView();
 		}

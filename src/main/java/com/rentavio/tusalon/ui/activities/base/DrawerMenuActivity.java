@@ -21,6 +21,7 @@ import com.rentavio.tusalon.R;
 import com.rentavio.tusalon.application.TusalonApplication;
 import com.rentavio.tusalon.domain.NavDrawerItem;
 import com.rentavio.tusalon.events.WebEvent;
+import com.rentavio.tusalon.net.TuSalonRestClientUsage;
 import com.rentavio.tusalon.net.responses.FBProfileImageResponse;
 import com.rentavio.tusalon.ui.adapters.NavDrawerListAdapter;
 import com.rentavio.tusalon.util.CropCircleTransformation;
@@ -401,7 +402,7 @@ public abstract class DrawerMenuActivity extends ActionBarActivity {
 
 
         // The request type must equal this exact template string, with %s left unformatted.
-        if (ev.getRequestType().equals("http://graph.facebook.com/%s/picture?redirect=false&type=square")) {
+        if (ev.getRequestType().equals(TuSalonRestClientUsage.GRAPH_PROFILE_PICTURE)) {
             final FBProfileImageResponse response = (FBProfileImageResponse)ev.getBaseResponse();
             final String profilePictureurl = response.getUrlProfileImage();
             SharedPreferencesHelper.saveFacebookPictureURL(profilePictureurl);
@@ -413,14 +414,14 @@ public abstract class DrawerMenuActivity extends ActionBarActivity {
     @Subscribe
     public void onEventMainThread(WebEvent.OnUnsuccessFullResponse ev) {
 
-        if (ev.getRequestType().equals("http://graph.facebook.com/%s/picture?redirect=false&type=square")) {
+        if (ev.getRequestType().equals(TuSalonRestClientUsage.GRAPH_PROFILE_PICTURE)) {
         }
     }
 
     @Subscribe
     public void onEventMainThread(WebEvent.OnErrorResponse ev) {
 
-        if (ev.getRequestType().equals("http://graph.facebook.com/%s/picture?redirect=false&type=square")) {
+        if (ev.getRequestType().equals(TuSalonRestClientUsage.GRAPH_PROFILE_PICTURE)) {
 
         }
     }
