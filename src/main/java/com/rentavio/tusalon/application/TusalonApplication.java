@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.activeandroid.ActiveAndroid;
 import com.rentavio.tusalon.events.Event;
+import com.rentavio.tusalon.util.AppConstants;
 import com.rentavio.tusalon.util.Util;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -110,11 +111,11 @@ public class TusalonApplication extends Application implements GoogleApiClient.C
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Log.d("TuSalon","GoogleApiClient onConnectionFailed - ErrorCode: "+connectionResult.getErrorCode());
+        Log.d(AppConstants.TAG,"GoogleApiClient onConnectionFailed - ErrorCode: "+connectionResult.getErrorCode());
     }
     @Override
     public void onConnected(Bundle bundle) {
-        Log.d("TuSalon","GoogleApiClient: onConnected");
+        Log.d(AppConstants.TAG,"GoogleApiClient: onConnected");
         // The flag keeps the request across the connection. Updates asked for before connecting
         // are started here once the client is ready.
         if(mRequestingLocationUpdates) {
@@ -129,7 +130,7 @@ public class TusalonApplication extends Application implements GoogleApiClient.C
     }
     @Override
     public void onConnectionSuspended(int i) {
-        Log.d("TuSalon","GoogleApiClient: onConectionSuspended "+i);
+        Log.d(AppConstants.TAG,"GoogleApiClient: onConectionSuspended "+i);
     }
     @Override
     public void onLocationChanged(Location location) {

@@ -9,6 +9,7 @@ import com.rentavio.tusalon.domain.Schedule;
 import com.rentavio.tusalon.domain.Service;
 import com.rentavio.tusalon.ui.activities.base.DetailActivity;
 import com.rentavio.tusalon.ui.fragments.ConfirmReservationFragment;
+import com.rentavio.tusalon.util.AppConstants;
 
 public class ConfirmReservationActivity extends DetailActivity {
 
@@ -21,19 +22,19 @@ public class ConfirmReservationActivity extends DetailActivity {
 
         // All six extras must be present. If any one is missing, no fragment is added and the
         // content frame stays empty.
-        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("com.rentavio.tusalon_resource")
-                && getIntent().getExtras().containsKey("com.rentavio.tusalon_schedule")
-                && getIntent().getExtras().containsKey("com.rentavio.tusalon_service")
-                && getIntent().getExtras().containsKey("com.rentavio.tusalon_date")
-                && getIntent().getExtras().containsKey("com.rentavio.tusalon_date_json")
-                && getIntent().getExtras().containsKey("com.rentavio.tusalon_location_name_key")) {
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey(AppConstants.KEY_RESOURCE)
+                && getIntent().getExtras().containsKey(AppConstants.KEY_SCHEDULE)
+                && getIntent().getExtras().containsKey(AppConstants.KEY_SERVICE)
+                && getIntent().getExtras().containsKey(AppConstants.KEY_DATE)
+                && getIntent().getExtras().containsKey(AppConstants.KEY_DATE_JSON)
+                && getIntent().getExtras().containsKey(AppConstants.KEY_LOCATION_NAME)) {
 
-            Resource resource = getIntent().getExtras().getParcelable("com.rentavio.tusalon_resource");
-            Service service = getIntent().getExtras().getParcelable("com.rentavio.tusalon_service");
-            Schedule schedule = getIntent().getExtras().getParcelable("com.rentavio.tusalon_schedule");
-            String date = getIntent().getExtras().getString("com.rentavio.tusalon_date");
-            String dateJson = getIntent().getExtras().getString("com.rentavio.tusalon_date_json");
-            String locationName = getIntent().getExtras().getString("com.rentavio.tusalon_location_name_key");
+            Resource resource = getIntent().getExtras().getParcelable(AppConstants.KEY_RESOURCE);
+            Service service = getIntent().getExtras().getParcelable(AppConstants.KEY_SERVICE);
+            Schedule schedule = getIntent().getExtras().getParcelable(AppConstants.KEY_SCHEDULE);
+            String date = getIntent().getExtras().getString(AppConstants.KEY_DATE);
+            String dateJson = getIntent().getExtras().getString(AppConstants.KEY_DATE_JSON);
+            String locationName = getIntent().getExtras().getString(AppConstants.KEY_LOCATION_NAME);
 
             ConfirmReservationFragment f = ConfirmReservationFragment.newInstance(service, resource, schedule, date,
                     dateJson, locationName);

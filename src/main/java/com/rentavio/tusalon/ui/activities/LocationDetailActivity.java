@@ -6,6 +6,7 @@ import android.support.v4.widget.DrawerLayout;
 import com.rentavio.tusalon.R;
 import com.rentavio.tusalon.ui.activities.base.DetailActivity;
 import com.rentavio.tusalon.ui.fragments.LocationDetailFragment;
+import com.rentavio.tusalon.util.AppConstants;
 
 public class LocationDetailActivity extends DetailActivity {
 
@@ -16,8 +17,8 @@ public class LocationDetailActivity extends DetailActivity {
         getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         // Without the id extra no fragment is added and the screen stays empty.
-        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("com.rentavio.tusalon_id")) {
-            int id = getIntent().getExtras().getInt("com.rentavio.tusalon_id");
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey(AppConstants.KEY_ID)) {
+            int id = getIntent().getExtras().getInt(AppConstants.KEY_ID);
             LocationDetailFragment f = LocationDetailFragment.newInstance(id);
             getFragmentManager().beginTransaction().replace(R.id.content_frame, f).commit();
         }

@@ -18,8 +18,8 @@ public class LocationListActivity extends DetailActivity {
 
         // A missing list extra falls back to an empty list, so the fragment is always added.
         if (getIntent().getExtras() != null &&
-                getIntent().getExtras().containsKey("com.rentavio.tusalon_location_list")) {
-            locations = getIntent().getExtras().getParcelableArrayList("com.rentavio.tusalon_location_list");
+                getIntent().getExtras().containsKey(LocationListFragment.LOCATION_LIST_KEY)) {
+            locations = getIntent().getExtras().getParcelableArrayList(LocationListFragment.LOCATION_LIST_KEY);
         } else {
             locations = new ArrayList<>();
         }

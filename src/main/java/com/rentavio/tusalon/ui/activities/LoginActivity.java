@@ -21,6 +21,7 @@ import com.rentavio.tusalon.net.responses.AuthenticateFacebookResponse;
 import com.rentavio.tusalon.net.responses.AuthenticateResponse;
 import com.rentavio.tusalon.ui.fragments.ConfirmReservationFragment;
 import com.rentavio.tusalon.ui.views.LoadingDataLayout;
+import com.rentavio.tusalon.util.AppConstants;
 import com.rentavio.tusalon.util.IntentHelper;
 import com.rentavio.tusalon.util.NotificationHelper;
 import com.rentavio.tusalon.util.SharedPreferencesHelper;
@@ -294,15 +295,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      */
     private void proccessLoginFlow() {
         if (getIntent().getExtras() != null
-                && getIntent().getExtras().containsKey("com.rentavio.tusalon_origin_activity_class")) {
-            if (getIntent().getExtras().getString("com.rentavio.tusalon_origin_activity_class")
+                && getIntent().getExtras().containsKey(AppConstants.KEY_ORIGIN_ACTIVITY_CLASS)) {
+            if (getIntent().getExtras().getString(AppConstants.KEY_ORIGIN_ACTIVITY_CLASS)
                     .equals(ConfirmReservationFragment.class.getName())) {
                 finish();
             }
         } else {
             Bundle extras = new Bundle();
             // Item 100 makes MainActivity.onSelectMenuItem show SearchLocationFragment.
-            extras.putInt("com.rentavio.tusalon_drawermenuitems", 100);
+            extras.putInt(AppConstants.DRAWER_MENU_ID, AppConstants.DRAWER_MENU_OPTION_SEARCH);
             IntentHelper.goToMainActivity(this, extras);
 
         }

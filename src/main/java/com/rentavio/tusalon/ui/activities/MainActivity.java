@@ -17,6 +17,7 @@ import com.rentavio.tusalon.ui.fragments.ConfigurationFragment;
 import com.rentavio.tusalon.ui.fragments.MyDatesFragment;
 import com.rentavio.tusalon.ui.fragments.MyFavoritesFragment;
 import com.rentavio.tusalon.ui.fragments.SearchLocationFragment;
+import com.rentavio.tusalon.util.AppConstants;
 import com.rentavio.tusalon.util.IntentHelper;
 import com.rentavio.tusalon.util.NotificationHelper;
 import com.rentavio.tusalon.util.SharedPreferencesHelper;
@@ -39,8 +40,8 @@ public class MainActivity extends DrawerMenuActivity implements DrawerMenuActivi
         // of replacing it.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
-            if (extras != null && extras.containsKey("com.rentavio.tusalon_drawermenuitems")) {
-                int navDrawerId = extras.getInt("com.rentavio.tusalon_drawermenuitems");
+            if (extras != null && extras.containsKey(AppConstants.DRAWER_MENU_ID)) {
+                int navDrawerId = extras.getInt(AppConstants.DRAWER_MENU_ID);
                 // The drawer highlight is set before the fragment for that item is swapped in.
                 selectItem(getIndexNavDrawerItem(navDrawerId));
                 onSelectMenuItem(navDrawerId);
@@ -55,8 +56,8 @@ public class MainActivity extends DrawerMenuActivity implements DrawerMenuActivi
         super.onNewIntent(intent);
         // Same navigation as in onCreate, for an instance that is already running.
         Bundle extras = intent.getExtras();
-        if (extras != null && extras.containsKey("com.rentavio.tusalon_drawermenuitems")) {
-            int navDrawerId = extras.getInt("com.rentavio.tusalon_drawermenuitems");
+        if (extras != null && extras.containsKey(AppConstants.DRAWER_MENU_ID)) {
+            int navDrawerId = extras.getInt(AppConstants.DRAWER_MENU_ID);
             selectItem(getIndexNavDrawerItem(navDrawerId));
             onSelectMenuItem(navDrawerId);
             // The stored intent is replaced only when the new intent carries a drawer item.
@@ -93,7 +94,7 @@ public class MainActivity extends DrawerMenuActivity implements DrawerMenuActivi
 
                 // After logout the app returns to item 100, the search screen.
                 Bundle extras = new Bundle();
-                extras.putInt("com.rentavio.tusalon_drawermenuitems", 100);
+                extras.putInt(AppConstants.DRAWER_MENU_ID, AppConstants.DRAWER_MENU_OPTION_SEARCH);
                 IntentHelper.goToMainActivity(MainActivity.this, extras);
             }
 
@@ -137,15 +138,15 @@ public class MainActivity extends DrawerMenuActivity implements DrawerMenuActivi
 
         Fragment f = null;
 
-        if (id == 104) {
+        if (id == AppConstants.DRAWER_MENU_OPTION_EXIT) {
             processLogOut();
         } else {
             if (getSelectedMenuId() != id) {
                 switch (id) {
-                    case 100:
+                    case AppConstants.DRAWER_MENU_OPTION_SEARCH:
                         f = SearchLocationFragment.newInstance();
                         break;
-                    case 101:
+                    case AppConstants.DRAWER_MENU_OPTION_MY_DATES:
                         if (Util.isAnUserLogged()) {
                             f = MyDatesFragment.newInstance();
                         } else {
@@ -153,10 +154,10 @@ public class MainActivity extends DrawerMenuActivity implements DrawerMenuActivi
                             return;
                         }
                         break;
-                    case 102:
+                    case AppConstants.DRAWER_MENU_OPTION_FAVORITES:
                         f = MyFavoritesFragment.newInstance();
                         break;
-                    case 103:
+                    case AppConstants.DRAWER_MENU_OPTION_CONFIGURATION:
                         if (Util.isAnUserLogged()) {
                             f = ConfigurationFragment.newInstance();
                         } else {

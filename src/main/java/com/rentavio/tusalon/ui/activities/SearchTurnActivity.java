@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.rentavio.tusalon.R;
 import com.rentavio.tusalon.ui.activities.base.DetailActivity;
 import com.rentavio.tusalon.ui.fragments.SearchTurnFragment;
+import com.rentavio.tusalon.util.AppConstants;
 
 public class SearchTurnActivity extends DetailActivity {
 
@@ -14,10 +15,10 @@ public class SearchTurnActivity extends DetailActivity {
         super.onCreate(savedInstanceState);
         // Both extras are required. If either is missing, no fragment is added and the toolbar
         // keeps the base activity's look.
-        if(getIntent().getExtras() != null && getIntent().getExtras().containsKey("com.rentavio.tusalon_id")
-                && getIntent().getExtras().containsKey("com.rentavio.tusalon_location_name_key")){
-            String locationName= getIntent().getExtras().getString("com.rentavio.tusalon_location_name_key");
-            int locationId = getIntent().getExtras().getInt("com.rentavio.tusalon_id");
+        if(getIntent().getExtras() != null && getIntent().getExtras().containsKey(AppConstants.KEY_ID)
+                && getIntent().getExtras().containsKey(AppConstants.KEY_LOCATION_NAME)){
+            String locationName= getIntent().getExtras().getString(AppConstants.KEY_LOCATION_NAME);
+            int locationId = getIntent().getExtras().getInt(AppConstants.KEY_ID);
             // The location id and name come straight from the caller's extras and go to the
             // fragment unchanged.
             SearchTurnFragment fragment = SearchTurnFragment.newInstance(locationId,locationName);

@@ -8,6 +8,7 @@ import com.rentavio.tusalon.domain.Resource;
 import com.rentavio.tusalon.domain.Service;
 import com.rentavio.tusalon.ui.activities.base.DetailActivity;
 import com.rentavio.tusalon.ui.fragments.SearchTurnContinueFragment;
+import com.rentavio.tusalon.util.AppConstants;
 
 public class SearchTurnContinueActivity extends DetailActivity {
 
@@ -18,14 +19,14 @@ public class SearchTurnContinueActivity extends DetailActivity {
         getDrawerLayout().setDrawerLockMode(1);
         // All three extras must be present. Otherwise nothing is placed in content_frame and the
         // toolbar is left unstyled.
-        if(getIntent().getExtras() != null && getIntent().getExtras().containsKey("com.rentavio.tusalon_resource") && getIntent()
-                .getExtras().containsKey("com.rentavio.tusalon_service") && getIntent().getExtras()
-                .containsKey("com.rentavio.tusalon_location_name_key")){
+        if(getIntent().getExtras() != null && getIntent().getExtras().containsKey(AppConstants.KEY_RESOURCE) && getIntent()
+                .getExtras().containsKey(AppConstants.KEY_SERVICE) && getIntent().getExtras()
+                .containsKey(AppConstants.KEY_LOCATION_NAME)){
             // The assignments rely on the caller storing a Service and a Resource under these
             // keys. Any other stored type fails with a ClassCastException here.
-            Service service = getIntent().getExtras().getParcelable("com.rentavio.tusalon_service");
-            Resource resource = getIntent().getExtras().getParcelable("com.rentavio.tusalon_resource");
-            String locationName= getIntent().getExtras().getString("com.rentavio.tusalon_location_name_key");
+            Service service = getIntent().getExtras().getParcelable(AppConstants.KEY_SERVICE);
+            Resource resource = getIntent().getExtras().getParcelable(AppConstants.KEY_RESOURCE);
+            String locationName= getIntent().getExtras().getString(AppConstants.KEY_LOCATION_NAME);
             SearchTurnContinueFragment fragment = SearchTurnContinueFragment.newInstance(service, resource,locationName);
             // The toolbar uses the same logo, title, colour, typeface and size as
             // SearchTurnActivity, so both search steps look alike.

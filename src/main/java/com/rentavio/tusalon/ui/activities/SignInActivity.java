@@ -15,6 +15,7 @@ import com.rentavio.tusalon.events.WebEvent;
 import com.rentavio.tusalon.net.TuSalonRestClientUsage;
 import com.rentavio.tusalon.net.responses.SignInResponse;
 import com.rentavio.tusalon.ui.views.LoadingDataLayout;
+import com.rentavio.tusalon.util.AppConstants;
 import com.rentavio.tusalon.util.IntentHelper;
 import com.rentavio.tusalon.util.NotificationHelper;
 import com.rentavio.tusalon.util.SharedPreferencesHelper;
@@ -156,7 +157,7 @@ public class SignInActivity extends Activity implements View.OnClickListener {
             SignInResponse response = (SignInResponse) webEvent.getBaseResponse();
             if (response.isValid()) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("com.rentavio.tusalon_drawermenuitems", 100);
+                bundle.putInt(AppConstants.DRAWER_MENU_ID, AppConstants.DRAWER_MENU_OPTION_SEARCH);
                 User user = response.getUser();
                 SharedPreferencesHelper.saveUser(this, user, 1);
                 NotificationHelper.SuscribeUser(user.getId());

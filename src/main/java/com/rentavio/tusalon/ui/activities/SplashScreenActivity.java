@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.rentavio.tusalon.R;
+import com.rentavio.tusalon.util.AppConstants;
 import com.rentavio.tusalon.util.IntentHelper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -86,7 +87,7 @@ public class SplashScreenActivity extends Activity
 
     private void doAfterSplashScreen(){
         Bundle bundle = new Bundle();
-        bundle.putInt("com.rentavio.tusalon_drawermenuitems", 100);
+        bundle.putInt(AppConstants.DRAWER_MENU_ID, AppConstants.DRAWER_MENU_OPTION_SEARCH);
         IntentHelper.goToMainActivity(this, bundle);
         // Finishing removes the splash from the back stack, so Back from the main screen does not
         // return here.
@@ -112,7 +113,7 @@ public class SplashScreenActivity extends Activity
         boolean isAvailable = true;
         int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (errorCode == ConnectionResult.SUCCESS) {
-            Log.d("TuSalon", "Google Play services is available.");
+            Log.d(AppConstants.TAG, "Google Play services is available.");
             mResolvingError = false;
         } else {
             isAvailable = false;

@@ -19,6 +19,7 @@ import com.rentavio.tusalon.events.WebEvent;
 import com.rentavio.tusalon.net.TuSalonRestClientUsage;
 import com.rentavio.tusalon.net.responses.CreateTurnResponse;
 import com.rentavio.tusalon.ui.views.LoadingDataLayout;
+import com.rentavio.tusalon.util.AppConstants;
 import com.rentavio.tusalon.util.IntentHelper;
 import com.rentavio.tusalon.util.SharedPreferencesHelper;
 import com.rentavio.tusalon.util.Util;
@@ -66,12 +67,12 @@ public class ConfirmReservationFragment extends Fragment implements
 		ConfirmReservationFragment f = new ConfirmReservationFragment();
 
 		Bundle args = new Bundle();
-		args.putParcelable("com.rentavio.tusalon_resource", resource);
-		args.putParcelable("com.rentavio.tusalon_service", service);
-		args.putParcelable("com.rentavio.tusalon_schedule", schedule);
-		args.putString("com.rentavio.tusalon_date", date);
-		args.putString("com.rentavio.tusalon_date_json", dateJson);
-		args.putString("com.rentavio.tusalon_location_name_key", locationName);
+		args.putParcelable(AppConstants.KEY_RESOURCE, resource);
+		args.putParcelable(AppConstants.KEY_SERVICE, service);
+		args.putParcelable(AppConstants.KEY_SCHEDULE, schedule);
+		args.putString(AppConstants.KEY_DATE, date);
+		args.putString(AppConstants.KEY_DATE_JSON, dateJson);
+		args.putString(AppConstants.KEY_LOCATION_NAME, locationName);
 		f.setArguments(args);
 		return f;
 	}
@@ -84,15 +85,15 @@ public class ConfirmReservationFragment extends Fragment implements
 		// and mSchedule, so instances must come from newInstance.
 		if (getArguments() != null) {
 			mService = (Service) getArguments().getParcelable(
-					"com.rentavio.tusalon_service");
+					AppConstants.KEY_SERVICE);
 			mResource = (Resource) getArguments().getParcelable(
-					"com.rentavio.tusalon_resource");
+					AppConstants.KEY_RESOURCE);
 			mSchedule = (Schedule) getArguments().getParcelable(
-					"com.rentavio.tusalon_schedule");
-			mDate = getArguments().getString("com.rentavio.tusalon_date");
-			mDateJson = getArguments().getString("com.rentavio.tusalon_date_json");
+					AppConstants.KEY_SCHEDULE);
+			mDate = getArguments().getString(AppConstants.KEY_DATE);
+			mDateJson = getArguments().getString(AppConstants.KEY_DATE_JSON);
 			mLocationName = getArguments().getString(
-					"com.rentavio.tusalon_location_name_key");
+					AppConstants.KEY_LOCATION_NAME);
 		}
 	}
 
@@ -158,7 +159,7 @@ public class ConfirmReservationFragment extends Fragment implements
 			if (response.isValid() && response.getCreated()) {
 				Toast.makeText(getActivity(), R.string.msg_turn_created, Toast.LENGTH_LONG).show();
 				Bundle extras = new Bundle();
-				extras.putInt("com.rentavio.tusalon_drawermenuitems", 101);
+				extras.putInt(AppConstants.DRAWER_MENU_ID, AppConstants.DRAWER_MENU_OPTION_MY_DATES);
 				IntentHelper.goToMainActivity(getActivity(), extras);
 			}
 		}
@@ -210,7 +211,7 @@ public class ConfirmReservationFragment extends Fragment implements
 		} else {
 			if (!Util.isAnUserLogged()) {
 				Bundle extras = new Bundle();
-				extras.putString("com.rentavio.tusalon_origin_activity_class",
+				extras.putString(AppConstants.KEY_ORIGIN_ACTIVITY_CLASS,
 						ConfirmReservationFragment.class.getName());
 				IntentHelper.goToLoginActivity(getActivity(), extras);
 			} else {

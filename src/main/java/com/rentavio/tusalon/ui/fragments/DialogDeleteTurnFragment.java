@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.rentavio.tusalon.R;
+import com.rentavio.tusalon.util.AppConstants;
 
 /**
  * Dialog fragment that asks the user if he really wants to delete a turn.
@@ -40,7 +41,7 @@ public class DialogDeleteTurnFragment extends DialogFragment implements View.OnC
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			mLocationName = savedInstanceState.getString("com.rentavio.tusalon_location_name_key");
+			mLocationName = savedInstanceState.getString(AppConstants.KEY_LOCATION_NAME);
 			mListener = (DeleteDialogListener) getTargetFragment();
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -64,7 +65,7 @@ public class DialogDeleteTurnFragment extends DialogFragment implements View.OnC
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("com.rentavio.tusalon_location_name_key", mLocationName);
+		outState.putString(AppConstants.KEY_LOCATION_NAME, mLocationName);
 	}
 
 	public void setLocationName(String locationName){

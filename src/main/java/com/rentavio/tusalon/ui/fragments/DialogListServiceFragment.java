@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.rentavio.tusalon.R;
 import com.rentavio.tusalon.domain.Service;
 import com.rentavio.tusalon.ui.adapters.ServiceListAdapter;
+import com.rentavio.tusalon.util.AppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ public class DialogListServiceFragment extends DialogFragment {
 		DialogListServiceFragment f = new DialogListServiceFragment();
 
 		Bundle args = new Bundle();
-		args.putString("com.rentavio.tusalon_service", serviceName);
+		args.putString(AppConstants.KEY_SERVICE, serviceName);
 		args.putParcelableArrayList(SERVICE_LIST_KEY, listServices);
 		f.setArguments(args);
 		return f;
@@ -51,7 +52,7 @@ public class DialogListServiceFragment extends DialogFragment {
 		if (getArguments() != null) {
 			mListServices = getArguments().getParcelableArrayList(
 					SERVICE_LIST_KEY);
-			mServiceTitle = getArguments().getString("com.rentavio.tusalon_service");
+			mServiceTitle = getArguments().getString(AppConstants.KEY_SERVICE);
 		}
 	}
 

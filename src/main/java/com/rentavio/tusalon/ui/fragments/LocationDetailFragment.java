@@ -19,6 +19,7 @@ import com.rentavio.tusalon.events.WebEvent;
 import com.rentavio.tusalon.net.TuSalonRestClientUsage;
 import com.rentavio.tusalon.net.responses.LocationDetailResponse;
 import com.rentavio.tusalon.ui.views.LoadingDataLayout;
+import com.rentavio.tusalon.util.AppConstants;
 import com.rentavio.tusalon.util.IntentHelper;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
@@ -50,7 +51,7 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
     public static LocationDetailFragment newInstance(int id) {
         LocationDetailFragment f = new LocationDetailFragment();
         Bundle args = new Bundle();
-        args.putInt("com.rentavio.tusalon_id", id);
+        args.putInt(AppConstants.KEY_ID, id);
         f.setArguments(args);
 
         return f;
@@ -179,8 +180,8 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
                     break;
                 }
                 mLoadingDataLayout.showLoading();
-                extras.putInt("com.rentavio.tusalon_id", mLocation.getId());
-                extras.putString("com.rentavio.tusalon_location_name_key", mLocation.getName());
+                extras.putInt(AppConstants.KEY_ID, mLocation.getId());
+                extras.putString(AppConstants.KEY_LOCATION_NAME, mLocation.getName());
                 mLoadingDataLayout.showContentView();
                 IntentHelper.goToSearchTurnActivity(getActivity(), extras);
                 break;
@@ -190,7 +191,7 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
                     break;
                 }
                 mLoadingDataLayout.showLoading();
-                extras.putInt("com.rentavio.tusalon_id", mLocation.getId());
+                extras.putInt(AppConstants.KEY_ID, mLocation.getId());
                 mLoadingDataLayout.showContentView();
                 IntentHelper.goToLocationServiceActivity(getActivity(), extras);
                 break;
@@ -200,7 +201,7 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
                     break;
                 }
                 mLoadingDataLayout.showLoading();
-                extras.putInt("com.rentavio.tusalon_id", mLocation.getId());
+                extras.putInt(AppConstants.KEY_ID, mLocation.getId());
                 mLoadingDataLayout.showContentView();
                 IntentHelper.goToLocationGaleryActivity(getActivity(), extras);
                 break;
@@ -209,7 +210,7 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
     }
 
     private void requestData() {
-        int id = getArguments().getInt("com.rentavio.tusalon_id");
+        int id = getArguments().getInt(AppConstants.KEY_ID);
         TuSalonRestClientUsage.getInstance().getLocationDetail(getActivity(), id);
     }
 

@@ -16,6 +16,7 @@ import com.rentavio.tusalon.events.WebEvent;
 import com.rentavio.tusalon.net.TuSalonRestClientUsage;
 import com.rentavio.tusalon.net.responses.LocationGaleryResponse;
 import com.rentavio.tusalon.ui.views.LoadingDataLayout;
+import com.rentavio.tusalon.util.AppConstants;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
 
@@ -65,7 +66,7 @@ public class LocationGaleryFragment extends Fragment {
     public static LocationGaleryFragment newInstance(int id) {
         LocationGaleryFragment f = new LocationGaleryFragment();
         Bundle args = new Bundle();
-        args.putInt("com.rentavio.tusalon_id", id);
+        args.putInt(AppConstants.KEY_ID, id);
         f.setArguments(args);
 
         return f;
@@ -199,7 +200,7 @@ public class LocationGaleryFragment extends Fragment {
     private void requestData() {
         // The loading state lasts until a gallery response or a failure arrives.
         mLoadingDataLayout.showLoading();
-        int id = getArguments().getInt("com.rentavio.tusalon_id");
+        int id = getArguments().getInt(AppConstants.KEY_ID);
         TuSalonRestClientUsage.getInstance().getLocationGallery(getActivity(), id);
     }
 }

@@ -12,6 +12,7 @@ import com.rentavio.tusalon.R;
 import com.rentavio.tusalon.domain.Location;
 import com.rentavio.tusalon.ui.adapters.LocationListAdapter;
 import com.rentavio.tusalon.ui.views.LoadingDataLayout;
+import com.rentavio.tusalon.util.AppConstants;
 import com.rentavio.tusalon.util.IntentHelper;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class LocationListFragment extends Fragment implements AdapterView.OnItem
         mLoadingDataLayout.showLoading();
         Location location = mListLocation.get(position);
         Bundle extras = new Bundle();
-        extras.putInt("com.rentavio.tusalon_id", location.getId());
+        extras.putInt(AppConstants.KEY_ID, location.getId());
         mLoadingDataLayout.showContentView();
         IntentHelper.goToLocationDetailActivity(getActivity(), extras);
     }

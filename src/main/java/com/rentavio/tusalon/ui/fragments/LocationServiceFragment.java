@@ -15,6 +15,7 @@ import com.rentavio.tusalon.events.WebEvent;
 import com.rentavio.tusalon.net.TuSalonRestClientUsage;
 import com.rentavio.tusalon.net.responses.ServiceResponse;
 import com.rentavio.tusalon.ui.views.LoadingDataLayout;
+import com.rentavio.tusalon.util.AppConstants;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class LocationServiceFragment extends Fragment implements View.OnClickLis
     public static LocationServiceFragment newInstance(int id) {
         LocationServiceFragment f = new LocationServiceFragment();
         Bundle args = new Bundle();
-        args.putInt("com.rentavio.tusalon_id", id);
+        args.putInt(AppConstants.KEY_ID, id);
         f.setArguments(args);
 
         return f;
@@ -59,7 +60,7 @@ public class LocationServiceFragment extends Fragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mLocationId = getArguments().getInt("com.rentavio.tusalon_id");
+            mLocationId = getArguments().getInt(AppConstants.KEY_ID);
         }
     }
 

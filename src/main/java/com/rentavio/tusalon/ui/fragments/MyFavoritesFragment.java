@@ -15,6 +15,7 @@ import com.rentavio.tusalon.application.TusalonApplication;
 import com.rentavio.tusalon.entity.EntityLocation;
 import com.rentavio.tusalon.events.Event;
 import com.rentavio.tusalon.ui.adapters.EntityLocationListAdapter;
+import com.rentavio.tusalon.util.AppConstants;
 import com.rentavio.tusalon.util.IntentHelper;
 import com.squareup.otto.Subscribe;
 
@@ -146,7 +147,7 @@ public class MyFavoritesFragment extends Fragment
         if (mEntityLocation != null) {
             Bundle extras = new Bundle();
             // This key must match the one the detail activity reads.
-            extras.putInt("com.rentavio.tusalon_id", mEntityLocation.locationId);
+            extras.putInt(AppConstants.KEY_ID, mEntityLocation.locationId);
             IntentHelper.goToLocationDetailActivity(getActivity(), extras);
         }
     }

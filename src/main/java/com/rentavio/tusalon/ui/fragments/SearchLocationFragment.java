@@ -166,7 +166,7 @@ public class SearchLocationFragment extends Fragment implements View.OnClickList
                 Bundle extras = new Bundle();
                 // This key must match the one the list activity reads, and all three searches
                 // share it.
-                extras.putParcelableArrayList("com.rentavio.tusalon_location_list", response.getLocations());
+                extras.putParcelableArrayList(LocationListFragment.LOCATION_LIST_KEY, response.getLocations());
                 IntentHelper.goToLocationListActivity(getActivity(), extras);
             }
         } else if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_FIND_LOCATION_ADDRESS)) {
@@ -175,7 +175,7 @@ public class SearchLocationFragment extends Fragment implements View.OnClickList
             LocationResponse response = (LocationResponse) ev.getBaseResponse();
             if (response.isValid()) {
                 Bundle extras = new Bundle();
-                extras.putParcelableArrayList("com.rentavio.tusalon_location_list", response.getLocations());
+                extras.putParcelableArrayList(LocationListFragment.LOCATION_LIST_KEY, response.getLocations());
                 IntentHelper.goToLocationListActivity(getActivity(), extras);
             }
         } else if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_FIND_LOCATION_NAME)) {
@@ -184,7 +184,7 @@ public class SearchLocationFragment extends Fragment implements View.OnClickList
             LocationResponse response = (LocationResponse) ev.getBaseResponse();
             if (response.isValid()) {
                 Bundle extras = new Bundle();
-                extras.putParcelableArrayList("com.rentavio.tusalon_location_list", response.getLocations());
+                extras.putParcelableArrayList(LocationListFragment.LOCATION_LIST_KEY, response.getLocations());
                 IntentHelper.goToLocationListActivity(getActivity(), extras);
             }
         }

@@ -20,6 +20,7 @@ import com.rentavio.tusalon.net.TuSalonRestClientUsage;
 import com.rentavio.tusalon.net.responses.ScheduleResponse;
 import com.rentavio.tusalon.ui.adapters.ScheduleListAdapter;
 import com.rentavio.tusalon.ui.views.LoadingDataLayout;
+import com.rentavio.tusalon.util.AppConstants;
 import com.rentavio.tusalon.util.IntentHelper;
 import com.squareup.otto.Subscribe;
 
@@ -86,9 +87,9 @@ public class SearchTurnContinueFragment extends Fragment	implements	View.OnClick
 		SearchTurnContinueFragment f = new SearchTurnContinueFragment();
 		
 		Bundle args = new Bundle();
-		args.putString("com.rentavio.tusalon_location_name_key", locationName);
-	    args.putParcelable("com.rentavio.tusalon_resource", resource);
-	    args.putParcelable("com.rentavio.tusalon_service", service);
+		args.putString(AppConstants.KEY_LOCATION_NAME, locationName);
+	    args.putParcelable(AppConstants.KEY_RESOURCE, resource);
+	    args.putParcelable(AppConstants.KEY_SERVICE, service);
 	    
 	    f.setArguments(args);
 	    
@@ -101,8 +102,8 @@ public class SearchTurnContinueFragment extends Fragment	implements	View.OnClick
 		
 		if(getArguments() != null)
 		{
-			mService = getArguments().getParcelable("com.rentavio.tusalon_service");
-			mResource = getArguments().getParcelable("com.rentavio.tusalon_resource");
+			mService = getArguments().getParcelable(AppConstants.KEY_SERVICE);
+			mResource = getArguments().getParcelable(AppConstants.KEY_RESOURCE);
 		}
 	}
 	
@@ -349,16 +350,16 @@ public class SearchTurnContinueFragment extends Fragment	implements	View.OnClick
 		if(schedule.getAvailable())
 		{
 			// The location name is passed on unchanged from this fragment's arguments.
-			String locationName = getArguments().getString("com.rentavio.tusalon_location_name_key");
+			String locationName = getArguments().getString(AppConstants.KEY_LOCATION_NAME);
 			
 			Bundle extras = new Bundle();
-			extras.putParcelable("com.rentavio.tusalon_schedule",schedule);
-			extras.putParcelable("com.rentavio.tusalon_resource",mResource);
-			extras.putParcelable("com.rentavio.tusalon_service",mService);
+			extras.putParcelable(AppConstants.KEY_SCHEDULE,schedule);
+			extras.putParcelable(AppConstants.KEY_RESOURCE,mResource);
+			extras.putParcelable(AppConstants.KEY_SERVICE,mService);
 			
-			extras.putString("com.rentavio.tusalon_date", mDate);
-			extras.putString("com.rentavio.tusalon_date_json", mDateJSON);
-			extras.putString("com.rentavio.tusalon_location_name_key", locationName);
+			extras.putString(AppConstants.KEY_DATE, mDate);
+			extras.putString(AppConstants.KEY_DATE_JSON, mDateJSON);
+			extras.putString(AppConstants.KEY_LOCATION_NAME, locationName);
 			
 			mLoadingDataLayout.showContentView();
 			

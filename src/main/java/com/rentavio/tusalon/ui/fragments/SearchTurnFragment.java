@@ -21,6 +21,7 @@ import com.rentavio.tusalon.net.TuSalonRestClientUsage;
 import com.rentavio.tusalon.net.responses.ResourceResponse;
 import com.rentavio.tusalon.net.responses.ServiceResponse;
 import com.rentavio.tusalon.ui.views.LoadingDataLayout;
+import com.rentavio.tusalon.util.AppConstants;
 import com.rentavio.tusalon.util.IntentHelper;
 import com.squareup.otto.Subscribe;
 
@@ -72,8 +73,8 @@ public class SearchTurnFragment extends Fragment	implements	View.OnClickListener
 		SearchTurnFragment f = new SearchTurnFragment();
 		
 		Bundle args = new Bundle();
-		args.putString("com.rentavio.tusalon_location_name_key", locationName);
-		args.putInt("com.rentavio.tusalon_location", locationId);
+		args.putString(AppConstants.KEY_LOCATION_NAME, locationName);
+		args.putInt(AppConstants.KEY_LOCATION, locationId);
 		
 		f.setArguments(args);
 		
@@ -95,7 +96,7 @@ public class SearchTurnFragment extends Fragment	implements	View.OnClickListener
 		mRadioWoman = (RadioButton) rootView.findViewById(R.id.radio_woman);
 		mRadioChild = (RadioButton) rootView.findViewById(R.id.radio_child);
 		mLoadingDataLayout = (LoadingDataLayout) rootView.findViewById(R.id.loading_data_layout);
-		locationId = getArguments().getInt("com.rentavio.tusalon_location");
+		locationId = getArguments().getInt(AppConstants.KEY_LOCATION);
 		
 		mBtnContinue.setOnClickListener(this);
 		
@@ -276,12 +277,12 @@ public class SearchTurnFragment extends Fragment	implements	View.OnClickListener
 		}
 		mResource = mListResources.get(mSpinPerson.getSelectedItemPosition());
 		
-		String locationName = getArguments().getString("com.rentavio.tusalon_location_name_key");
+		String locationName = getArguments().getString(AppConstants.KEY_LOCATION_NAME);
 		
 		Bundle extras = new Bundle();
-		extras.putString("com.rentavio.tusalon_location_name_key", locationName);
-		extras.putParcelable("com.rentavio.tusalon_service",mService);
-		extras.putParcelable("com.rentavio.tusalon_resource",mResource);
+		extras.putString(AppConstants.KEY_LOCATION_NAME, locationName);
+		extras.putParcelable(AppConstants.KEY_SERVICE,mService);
+		extras.putParcelable(AppConstants.KEY_RESOURCE,mResource);
 		
 		IntentHelper.goToSearchTurnContinueActivity(getActivity(), extras);
 	}

@@ -7,6 +7,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.view.View;
 
 import com.rentavio.tusalon.R;
+import com.rentavio.tusalon.util.AppConstants;
 import com.rentavio.tusalon.util.IntentHelper;
 
 /**
@@ -77,20 +78,20 @@ public class DetailActivity extends DrawerMenuActivity implements DrawerMenuActi
 
             // Ids outside 100–104 leave the bundle empty, but the main activity is still started.
             switch (id) {
-                case 100:
-                    bundle.putInt("com.rentavio.tusalon_drawermenuitems", 100);
+                case AppConstants.DRAWER_MENU_OPTION_SEARCH:
+                    bundle.putInt(AppConstants.DRAWER_MENU_ID, AppConstants.DRAWER_MENU_OPTION_SEARCH);
                     break;
-                case 101:
-                    bundle.putInt("com.rentavio.tusalon_drawermenuitems", 101);
+                case AppConstants.DRAWER_MENU_OPTION_MY_DATES:
+                    bundle.putInt(AppConstants.DRAWER_MENU_ID, AppConstants.DRAWER_MENU_OPTION_MY_DATES);
                     break;
-                case 102:
-                    bundle.putInt("com.rentavio.tusalon_drawermenuitems", 102);
+                case AppConstants.DRAWER_MENU_OPTION_FAVORITES:
+                    bundle.putInt(AppConstants.DRAWER_MENU_ID, AppConstants.DRAWER_MENU_OPTION_FAVORITES);
                     break;
-                case 103:
-                    bundle.putInt("com.rentavio.tusalon_drawermenuitems", 103);
+                case AppConstants.DRAWER_MENU_OPTION_CONFIGURATION:
+                    bundle.putInt(AppConstants.DRAWER_MENU_ID, AppConstants.DRAWER_MENU_OPTION_CONFIGURATION);
                     break;
-                case 104:
-                    bundle.putInt("com.rentavio.tusalon_drawermenuitems", 104);
+                case AppConstants.DRAWER_MENU_OPTION_EXIT:
+                    bundle.putInt(AppConstants.DRAWER_MENU_ID, AppConstants.DRAWER_MENU_OPTION_EXIT);
                     break;
             }
 

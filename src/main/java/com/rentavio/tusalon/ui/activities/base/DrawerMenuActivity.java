@@ -24,6 +24,7 @@ import com.rentavio.tusalon.events.WebEvent;
 import com.rentavio.tusalon.net.TuSalonRestClientUsage;
 import com.rentavio.tusalon.net.responses.FBProfileImageResponse;
 import com.rentavio.tusalon.ui.adapters.NavDrawerListAdapter;
+import com.rentavio.tusalon.util.AppConstants;
 import com.rentavio.tusalon.util.CropCircleTransformation;
 import com.rentavio.tusalon.util.SharedPreferencesHelper;
 import com.squareup.otto.Subscribe;
@@ -321,17 +322,17 @@ public abstract class DrawerMenuActivity extends ActionBarActivity {
         mNavDrawerItems = new ArrayList<NavDrawerItem>();
         // Ids 100–104 map to title and icon indices 0–4. The arrays need at least 4 titles and 5
         // icons, and a missing icon yields -1.
-        mNavDrawerItems.add(new NavDrawerItem(100, mNavMenuTitles[0], navMenuIcons.getResourceId(0, -1)));
-        mNavDrawerItems.add(new NavDrawerItem(101, mNavMenuTitles[1], navMenuIcons.getResourceId(1, -1)));
-        mNavDrawerItems.add(new NavDrawerItem(102, mNavMenuTitles[2], navMenuIcons.getResourceId(2, -1)));
+        mNavDrawerItems.add(new NavDrawerItem(AppConstants.DRAWER_MENU_OPTION_SEARCH, mNavMenuTitles[0], navMenuIcons.getResourceId(0, -1)));
+        mNavDrawerItems.add(new NavDrawerItem(AppConstants.DRAWER_MENU_OPTION_MY_DATES, mNavMenuTitles[1], navMenuIcons.getResourceId(1, -1)));
+        mNavDrawerItems.add(new NavDrawerItem(AppConstants.DRAWER_MENU_OPTION_FAVORITES, mNavMenuTitles[2], navMenuIcons.getResourceId(2, -1)));
 
         // Item 103 exists only for user type 1. Positions after index 2 therefore shift, and 104
         // sits at position 3 or 4, so look items up by id with getIndexNavDrawerItem.
         if (SharedPreferencesHelper.loadInt("com.rentavio.user_type") == 1) {
-            mNavDrawerItems.add(new NavDrawerItem(103, mNavMenuTitles[3], navMenuIcons.getResourceId(3, -1)));
+            mNavDrawerItems.add(new NavDrawerItem(AppConstants.DRAWER_MENU_OPTION_CONFIGURATION, mNavMenuTitles[3], navMenuIcons.getResourceId(3, -1)));
         }
         // The label depends on a stored token and is read only when the menu is built.
-        mNavDrawerItems.add(new NavDrawerItem(104, getTitleLogout(), navMenuIcons.getResourceId(4, -1)));
+        mNavDrawerItems.add(new NavDrawerItem(AppConstants.DRAWER_MENU_OPTION_EXIT, getTitleLogout(), navMenuIcons.getResourceId(4, -1)));
 
         mDrawerListAdapter = new NavDrawerListAdapter(this,
                 mNavDrawerItems);
