@@ -167,9 +167,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             if (response.isValid()) {
                 User user = response.getUser();
 
-                // The last argument is 1 here and 2 in the Facebook branch, which records how the
-                // user logged in.
-                SharedPreferencesHelper.saveUser(this, user, 1);
+                // The last argument records how the user logged in.
+                SharedPreferencesHelper.saveUser(this, user, SharedPreferencesHelper.NORMAL_LOGIN);
 
                 // suscribir en las notificaciones
                 NotificationHelper.SuscribeUser(user.getId());
@@ -191,7 +190,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             if (response.isValid()) {
                 User user = response.getUser();
 
-                SharedPreferencesHelper.saveUser(this, user, 2);
+                SharedPreferencesHelper.saveUser(this, user, SharedPreferencesHelper.FACEBOOK_LOGIN);
 
                 // suscribir en las notificaciones
                 NotificationHelper.SuscribeUser(user.getId());

@@ -120,7 +120,7 @@ public class MainActivity extends DrawerMenuActivity implements DrawerMenuActivi
     private void processLogOut() {
         // Without a stored token there is no server session to close, so the login screen opens
         // directly.
-        String token = SharedPreferencesHelper.loadString("com.rentavio.token");
+        String token = SharedPreferencesHelper.loadString(SharedPreferencesHelper.PARAM_TOKEN);
         if (token != null && !token.isEmpty()) {
             TuSalonRestClientUsage.getInstance().logoutUser(this, token);
         } else {

@@ -2,6 +2,7 @@ package com.rentavio.tusalon.ui.activities;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 
 import com.rentavio.tusalon.R;
 import com.rentavio.tusalon.domain.Resource;
@@ -15,8 +16,7 @@ public class SearchTurnContinueActivity extends DetailActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 = drawer locked closed
-        getDrawerLayout().setDrawerLockMode(1);
+        getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // All three extras must be present. Otherwise nothing is placed in content_frame and the
         // toolbar is left unstyled.
         if(getIntent().getExtras() != null && getIntent().getExtras().containsKey(AppConstants.KEY_RESOURCE) && getIntent()

@@ -159,7 +159,7 @@ public class SignInActivity extends Activity implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putInt(AppConstants.DRAWER_MENU_ID, AppConstants.DRAWER_MENU_OPTION_SEARCH);
                 User user = response.getUser();
-                SharedPreferencesHelper.saveUser(this, user, 1);
+                SharedPreferencesHelper.saveUser(this, user, SharedPreferencesHelper.NORMAL_LOGIN);
                 NotificationHelper.SuscribeUser(user.getId());
                 Event.SessionStateChanged sessionEvent = new Event.SessionStateChanged(true);
                 TusalonApplication.getEventBus().post(sessionEvent);

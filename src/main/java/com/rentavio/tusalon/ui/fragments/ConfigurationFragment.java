@@ -117,7 +117,7 @@ public class ConfigurationFragment extends Fragment implements View.OnClickListe
 				// equals mPassword here because update() only sends when they match.
 				User user = new User(mUserId, mToken, mEmail, mFullName,
 						mPasswordConfirm);
-				SharedPreferencesHelper.saveUser(getActivity(), user, 1);
+				SharedPreferencesHelper.saveUser(getActivity(), user, SharedPreferencesHelper.NORMAL_LOGIN);
 				mTxtPassword.setText("");
 				mTxtPasswordConfirm.setText("");
 				Toast.makeText(getActivity(),
@@ -168,8 +168,8 @@ public class ConfigurationFragment extends Fragment implements View.OnClickListe
 		mFullName = mTxtName.getText().toString();
 		mPassword = mTxtPassword.getText().toString();
 		mPasswordConfirm = mTxtPasswordConfirm.getText().toString();
-		mToken = SharedPreferencesHelper.loadString("com.rentavio.token");
-		mUserId = SharedPreferencesHelper.loadInt("com.rentavio.userid");
+		mToken = SharedPreferencesHelper.loadString(SharedPreferencesHelper.PARAM_TOKEN);
+		mUserId = SharedPreferencesHelper.loadInt(SharedPreferencesHelper.PARAM_USERID);
 
 		if (!mEmail.isEmpty()
 				&& !mFullName.isEmpty()
@@ -190,8 +190,8 @@ public class ConfigurationFragment extends Fragment implements View.OnClickListe
 	 */
 	private void initViews() {
 		// Prefills the form from the stored session; the password fields start empty.
-		mTxtEmail.setText(SharedPreferencesHelper.loadString("com.rentavio.email"));
-		mTxtName.setText(SharedPreferencesHelper.loadString("com.rentavio.full_name"));
+		mTxtEmail.setText(SharedPreferencesHelper.loadString(SharedPreferencesHelper.KEY_EMAIL));
+		mTxtName.setText(SharedPreferencesHelper.loadString(SharedPreferencesHelper.KEY_FULL_NAME));
 	}
 
 }

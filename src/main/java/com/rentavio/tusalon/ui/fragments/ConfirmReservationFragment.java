@@ -216,7 +216,7 @@ public class ConfirmReservationFragment extends Fragment implements
 				IntentHelper.goToLoginActivity(getActivity(), extras);
 			} else {
 				mLoadingDataLayout.showLoading();
-				String token = SharedPreferencesHelper.loadString("com.rentavio.token");
+				String token = SharedPreferencesHelper.loadString(SharedPreferencesHelper.PARAM_TOKEN);
 				TuSalonRestClientUsage.getInstance().createTurn(getActivity(),
 						token, mService.getId(), mResource.getId(),
 						mDateJson.toString(), mSchedule.getMinuteFrom(), phone);

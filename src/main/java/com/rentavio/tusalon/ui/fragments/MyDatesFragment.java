@@ -144,7 +144,7 @@ public class MyDatesFragment extends Fragment
         mLoadingDataLayout.showLoading();
 
         //Get params
-        mToken = SharedPreferencesHelper.loadString("com.rentavio.token");
+        mToken = SharedPreferencesHelper.loadString(SharedPreferencesHelper.PARAM_TOKEN);
 
         //Get data from server
         TuSalonRestClientUsage.getInstance().getActiveTurns(getActivity(), mToken);

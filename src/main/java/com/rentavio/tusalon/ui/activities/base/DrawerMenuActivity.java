@@ -315,7 +315,7 @@ public abstract class DrawerMenuActivity extends ActionBarActivity {
 
         getProfileImage();
 
-        mLabUsername.setText(SharedPreferencesHelper.loadString("com.rentavio.full_name"));
+        mLabUsername.setText(SharedPreferencesHelper.loadString(SharedPreferencesHelper.KEY_FULL_NAME));
 
         // adding nav drawer items to array
 
@@ -328,7 +328,7 @@ public abstract class DrawerMenuActivity extends ActionBarActivity {
 
         // Item 103 exists only for user type 1. Positions after index 2 therefore shift, and 104
         // sits at position 3 or 4, so look items up by id with getIndexNavDrawerItem.
-        if (SharedPreferencesHelper.loadInt("com.rentavio.user_type") == 1) {
+        if (SharedPreferencesHelper.loadInt(SharedPreferencesHelper.USER_TYPE) == SharedPreferencesHelper.NORMAL_LOGIN) {
             mNavDrawerItems.add(new NavDrawerItem(AppConstants.DRAWER_MENU_OPTION_CONFIGURATION, mNavMenuTitles[3], navMenuIcons.getResourceId(3, -1)));
         }
         // The label depends on a stored token and is read only when the menu is built.
@@ -357,7 +357,7 @@ public abstract class DrawerMenuActivity extends ActionBarActivity {
     public String getTitleLogout() {
 
         // Both a null token and an empty token count as logged out.
-        final String userToken = SharedPreferencesHelper.loadString("com.rentavio.token");
+        final String userToken = SharedPreferencesHelper.loadString(SharedPreferencesHelper.PARAM_TOKEN);
 
         if (userToken != null && !userToken.isEmpty()) {
             return getResources().getString(R.string.nav_drawer_exit);
