@@ -59,8 +59,8 @@ public class ScheduleListAdapter extends BaseAdapter {
         Schedule schedule = mDatasource.get(position);
         // Times are minutes since midnight; unboxing means getMinuteFrom and getMinuteTo must not
         // return null.
-        holder.labMinuteFrom.setText(getTime(schedule.getMinuteFrom().intValue()));
-        holder.labMinuteTo.setText(getTime(schedule.getMinuteTo().intValue()));
+        holder.labMinuteFrom.setText(getTime(schedule.getMinuteFrom()));
+        holder.labMinuteTo.setText(getTime(schedule.getMinuteTo()));
         // Both branches set text and color, because a recycled row keeps the color of whatever
         // slot it showed before.
         if (schedule.getAvailable()) {

@@ -75,7 +75,6 @@ public class ServiceListAdapter extends BaseAdapter {
      */
     private String formatPrice(int price) {
         NumberFormat nf = NumberFormat.getInstance(Locale.getDefault());
-        String nfPrice = nf.format(price);
-        return nfPrice;
+        return nf.format(price);
     }
 }

@@ -114,8 +114,7 @@ public class TurnListAdapter extends BaseAdapter {
         // Day and month names follow the default locale, while the literal 'de' and 'del' keep the
         // wording Spanish.
         SimpleDateFormat format = new SimpleDateFormat("EEEE dd 'de' MMMM 'del' yyyy");
-        String finalDate = format.format(date);
-        return finalDate;
+        return format.format(date);
     }
 
     static class ViewHolder {

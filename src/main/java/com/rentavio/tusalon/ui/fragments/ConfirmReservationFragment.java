@@ -84,11 +84,11 @@ public class ConfirmReservationFragment extends Fragment implements
 		// Without arguments every field stays null, and initViews dereferences mService, mResource
 		// and mSchedule, so instances must come from newInstance.
 		if (getArguments() != null) {
-			mService = (Service) getArguments().getParcelable(
+			mService = getArguments().getParcelable(
 					AppConstants.KEY_SERVICE);
-			mResource = (Resource) getArguments().getParcelable(
+			mResource = getArguments().getParcelable(
 					AppConstants.KEY_RESOURCE);
-			mSchedule = (Schedule) getArguments().getParcelable(
+			mSchedule = getArguments().getParcelable(
 					AppConstants.KEY_SCHEDULE);
 			mDate = getArguments().getString(AppConstants.KEY_DATE);
 			mDateJson = getArguments().getString(AppConstants.KEY_DATE_JSON);
@@ -188,8 +188,8 @@ public class ConfirmReservationFragment extends Fragment implements
 		mLabReserResource.setText(mResource.getName());
 		// Example: date "Lunes 5" with minutes 570 to 600 gives "Lunes 5 de 9:30 am a 10:00 am".
 		mLabReserDate.setText(mDate + " de "
-				+ getTime(mSchedule.getMinuteFrom().intValue()) + " a "
-				+ getTime(mSchedule.getMinuteTo().intValue()));
+				+ getTime(mSchedule.getMinuteFrom()) + " a "
+				+ getTime(mSchedule.getMinuteTo()));
 		// Shows a range using locale grouping, e.g. 20000 and 35000 give "$20,000 - $35,000" in an
 		// English locale.
 		mLabReserPrice.setText("$" + formatPrice(mService.getPriceFrom().intValue())
@@ -219,7 +219,7 @@ public class ConfirmReservationFragment extends Fragment implements
 				String token = SharedPreferencesHelper.loadString(SharedPreferencesHelper.PARAM_TOKEN);
 				TuSalonRestClientUsage.getInstance().createTurn(getActivity(),
 						token, mService.getId(), mResource.getId(),
-						mDateJson.toString(), mSchedule.getMinuteFrom(), phone);
+						mDateJson, mSchedule.getMinuteFrom(), phone);
 			}
 		}
 	}
@@ -273,8 +273,7 @@ public class ConfirmReservationFragment extends Fragment implements
 	 */
 	private String formatPrice(int price) {
 		NumberFormat nf = NumberFormat.getInstance(Locale.getDefault());
-		String nfPrice = nf.format(price);
-		return nfPrice;
+		return nf.format(price);
 	}
 
 }

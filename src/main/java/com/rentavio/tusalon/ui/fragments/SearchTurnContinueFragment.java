@@ -250,7 +250,7 @@ public class SearchTurnContinueFragment extends Fragment	implements	View.OnClick
 			mDates.add(c.getTime());
 		}
 		
-		mDate = mSdfExtra.format(mDates.get(0)).toString();
+		mDate = mSdfExtra.format(mDates.get(0));
 		mLabDateSelected.setText(mSdfDateSelect.format(mDates.get(0)));
 		
 		mSdfShort = new SimpleDateFormat("E");
@@ -382,7 +382,7 @@ public class SearchTurnContinueFragment extends Fragment	implements	View.OnClick
 		mLoadingDataLayout.showLoading();
 		mListView.setAdapter(null);
 		
-		mDate = mSdfExtra.format(mDates.get(position)).toString();
+		mDate = mSdfExtra.format(mDates.get(position));
 		mDateJSON = mSdfJson.format(mDates.get(position));
 		
 		mLabDateSelected.setText(mSdfDateSelect.format(mDates.get(position)));
