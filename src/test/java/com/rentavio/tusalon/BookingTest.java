@@ -135,10 +135,10 @@ public class BookingTest extends AppTestBase {
             c.add(Calendar.DATE, 1);
         }
         assertTrue(screen.findViewById(days[0]).isSelected());
-        waitFor(() -> count(events, TuSalonRestClientUsage.POST_GET_POSSIBLE_TUNRS) == 1);
+        waitFor(() -> count(events, TuSalonRestClientUsage.POST_GET_POSSIBLE_TURNS) == 1);
 
         screen.findViewById(days[1]).performClick();
-        waitFor(() -> count(events, TuSalonRestClientUsage.POST_GET_POSSIBLE_TUNRS) == 2);
+        waitFor(() -> count(events, TuSalonRestClientUsage.POST_GET_POSSIBLE_TURNS) == 2);
         assertTrue(screen.findViewById(days[1]).isSelected());
         assertFalse(screen.findViewById(days[0]).isSelected());
 
@@ -171,14 +171,14 @@ public class BookingTest extends AppTestBase {
         Resource andres = carolina();
         andres.setId(102);
         Activity refused = start(SearchTurnContinueActivity.class, continueIntent(andres));
-        events.await(TuSalonRestClientUsage.POST_GET_POSSIBLE_TUNRS);
+        events.await(TuSalonRestClientUsage.POST_GET_POSSIBLE_TURNS);
         assertTrue(loadingGone(refused));
 
         Activity screen = start(SearchTurnContinueActivity.class, continueIntent(carolina()));
         ListView list = screen.findViewById(android.R.id.list);
         waitFor(() -> list.getCount() > 0);
         screen.findViewById(R.id.lab_num_day_two).performClick();
-        TusalonApplication.getEventBus().post(error(TuSalonRestClientUsage.POST_GET_POSSIBLE_TUNRS));
+        TusalonApplication.getEventBus().post(error(TuSalonRestClientUsage.POST_GET_POSSIBLE_TURNS));
         assertTrue(loadingGone(screen));
         assertNull(list.getAdapter());
     }
@@ -250,7 +250,7 @@ public class BookingTest extends AppTestBase {
     static int freeMinute(String date) {
         WebEvents events = listen();
         TuSalonRestClientUsage.getInstance().getPossibleTurns(app(), 11, date, 101);
-        ScheduleResponse reply = (ScheduleResponse) events.await(TuSalonRestClientUsage.POST_GET_POSSIBLE_TUNRS).getBaseResponse();
+        ScheduleResponse reply = (ScheduleResponse) events.await(TuSalonRestClientUsage.POST_GET_POSSIBLE_TURNS).getBaseResponse();
         TusalonApplication.getEventBus().unregister(events);
         for (Schedule s : reply.getSchedules()) {
             if (s.getAvailable()) {

@@ -97,7 +97,7 @@ public class TuSalonRestClientUsage {
 	public static final String POST_GET_SERVICE_CATEGORY = "/api/MobileUser/getservicesbycategory";
 	public static final String POST_GET_SERVICE_RESOURCE = "/api/MobileUser/getserviceresources";
 	public static final String POST_GET_SERVICE_PICTURES = "/api/MobileUser/getpictures";
-	public static final String POST_GET_POSSIBLE_TUNRS = "/api/MobileUser/findpossibleturns";
+	public static final String POST_GET_POSSIBLE_TURNS = "/api/MobileUser/findpossibleturns";
 	public static final String POST_CREATE_TURN = "/api/MobileUser/createturn";
 	public static final String POST_GET_ACTIVE_TURNS = "/api/MobileUser/getactiveturns";
 	public static final String POST_DELETE_TURN = "/api/MobileUser/deleteturn";
@@ -618,9 +618,9 @@ public class TuSalonRestClientUsage {
 	 */
 	public void getPossibleTurns(Context context, int serviceId, String date,
 			int resourceId) {
-		TuSalonRestClient.post(context, POST_GET_POSSIBLE_TUNRS,
+		TuSalonRestClient.post(context, POST_GET_POSSIBLE_TURNS,
 				FactoryEntityRequest.getPossibleTurnsEntityRequest(serviceId, date, resourceId),
-				new HelperJsonHttpResponseHandlerAdapter(POST_GET_POSSIBLE_TUNRS) {
+				new HelperJsonHttpResponseHandlerAdapter(POST_GET_POSSIBLE_TURNS) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
@@ -636,7 +636,7 @@ public class TuSalonRestClientUsage {
 									schedules.add(s);
 								}								
 								WebEvent.OnSuccessFullResponse ev = new WebEvent.OnSuccessFullResponse();
-								ev.setRequestType(POST_GET_POSSIBLE_TUNRS);
+								ev.setRequestType(POST_GET_POSSIBLE_TURNS);
 								ScheduleResponse scheduleResponse=new ScheduleResponse();
 								scheduleResponse.setValid(response.getBoolean("isValid"));
 								scheduleResponse.setErrorMessage(response.getString("errorMessage"));
@@ -646,11 +646,11 @@ public class TuSalonRestClientUsage {
 							} catch (Exception e) {
 								e.printStackTrace();
 								WebEvent.OnUnsuccessFullResponse ev = new WebEvent.OnUnsuccessFullResponse();
-								ev.setRequestType(POST_GET_POSSIBLE_TUNRS);
+								ev.setRequestType(POST_GET_POSSIBLE_TURNS);
 								TusalonApplication.getEventBus().post(ev);}
 					}else{
 								WebEvent.OnUnsuccessFullResponse ev = new WebEvent.OnUnsuccessFullResponse();
-								ev.setRequestType(POST_GET_POSSIBLE_TUNRS);
+								ev.setRequestType(POST_GET_POSSIBLE_TURNS);
 								TusalonApplication.getEventBus().post(ev);
 							}
 				}

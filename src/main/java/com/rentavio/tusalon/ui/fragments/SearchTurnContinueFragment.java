@@ -187,7 +187,7 @@ public class SearchTurnContinueFragment extends Fragment	implements	View.OnClick
     {
 		// Every bus subscriber receives every web response, so only the possible-turns request is
 		// handled here.
-		if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_POSSIBLE_TUNRS))
+		if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_POSSIBLE_TURNS))
 		{
 	    	ScheduleResponse response = (ScheduleResponse) ev.getBaseResponse();
 	    	// The list is stored and the adapter rebuilt only for a valid response, so onItemClick
@@ -204,7 +204,7 @@ public class SearchTurnContinueFragment extends Fragment	implements	View.OnClick
 	@Subscribe
 	public void onEventMainThread(WebEvent.OnUnsuccessFullResponse ev)
 	{
-		if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_POSSIBLE_TUNRS))
+		if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_POSSIBLE_TURNS))
 		{
 			// A failed request only hides the loading view. The list was emptied when the day was
 			// picked, so no turn of another day can be tapped.
@@ -215,7 +215,7 @@ public class SearchTurnContinueFragment extends Fragment	implements	View.OnClick
     @Subscribe
     public void onEventMainThread(WebEvent.OnErrorResponse ev)
     {
-		if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_POSSIBLE_TUNRS))
+		if(ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_POSSIBLE_TURNS))
 		{
 			mLoadingDataLayout.showContentView();
 		}

@@ -146,8 +146,8 @@ public abstract class DrawerMenuActivity extends ActionBarActivity {
 
         mLabTitleToolBar = (TextView) mToolbar.findViewById(R.id.lab_toolbar_title);
 
-        Typeface fontGrabiola = Typeface.createFromAsset(getAssets(), "fonts/gabriola.ttf");
-        mLabTitleToolBar.setTypeface(fontGrabiola);
+        Typeface fontGabriola = Typeface.createFromAsset(getAssets(), "fonts/gabriola.ttf");
+        mLabTitleToolBar.setTypeface(fontGabriola);
         // TextView.setTextSize(float) takes scaled pixels, so this is 30sp.
         mLabTitleToolBar.setTextSize(30F);
         mLabTitleToolBar.setText(mTitle);
