@@ -95,7 +95,7 @@ public class MyDatesFragment extends Fragment
     @Subscribe
     public void onEventMainThread(WebEvent.OnSuccessFullResponse ev) {
         // The bus is shared, so each response is matched on its request path and paths from other
-        // screens are ignored. These strings must match the ones the REST client sends.
+        // screens are ignored.
         if (ev.getRequestType().equals(TuSalonRestClientUsage.POST_GET_ACTIVE_TURNS)) {
             TurnResponse response = (TurnResponse) ev.getBaseResponse();
             // Only a valid response replaces the list and rebuilds the adapter, so both stay the

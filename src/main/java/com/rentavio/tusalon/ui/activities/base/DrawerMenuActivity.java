@@ -402,7 +402,7 @@ public abstract class DrawerMenuActivity extends ActionBarActivity {
     public void onEventMainThread(WebEvent.OnSuccessFullResponse ev) {
 
 
-        // The request type must equal this exact template string, with %s left unformatted.
+        // The request type is the unformatted template, with %s left in.
         if (ev.getRequestType().equals(TuSalonRestClientUsage.GRAPH_PROFILE_PICTURE)) {
             final FBProfileImageResponse response = (FBProfileImageResponse)ev.getBaseResponse();
             final String profilePictureurl = response.getUrlProfileImage();
